@@ -1,0 +1,127 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class ObjectRegistry {
+	public static int viewX;
+	public static int viewY;
+	private static int targetX;
+	private static int targetY;
+	public static boolean prevRequested;    
+	public static boolean prevCleared;      
+	private static boolean pendingFlag;
+	private static boolean requestFlag;
+	private static boolean clearFlag;
+	private static boolean activeFlag;
+	private static Hashtable objectMap;
+	private static Vector activeList;
+
+	static {
+		objectMap = new Hashtable();
+		activeList = new Vector(0, 1);
+	}
+
+	 
+	public static final void requestScroll(int x, int y) {
+		targetX = x;
+		targetY = y;
+		activeFlag = true;
+		requestFlag = true;
+	}
+
+	 
+	public static final void requestJump(int x, int y) {
+		targetX = x;
+		targetY = y;
+		activeFlag = false;
+		clearFlag = true;
+	}
+
+	 
+	public static final void setView(int x, int y) {
+		targetX = x;
+		targetY = y;
+	}
+
+	 
+	public static final boolean register(Object ref, Object[] value) {
+		// The first value for a key is kept; later registrations are ignored.
+		boolean added = !objectMap.containsKey(ref);
+		if (added) {
+			objectMap.put(ref, value);
+		}
+		return added;
+	}
+
+	 
+	public static final void activate(Object ref) {
+		Object value;
+		if ((value = objectMap.get(ref)) != null && !activeList.contains(value)) {
+			activeList.addElement(value);
+		}
+	}
+
+	 
+	public static final void deactivate(Object ref) {
+		Object value;
+		if ((value = objectMap.get(ref)) != null) {
+			activeList.removeElement(value);
+		}
+	}
+
+	 
+	public static final void tick() {
+		// Latched flags stay readable by others for the whole frame.
+		prevRequested = requestFlag;
+		prevCleared = clearFlag;
+		
+		// Nothing is processed when there are no new flags and the view has not moved.
+		if (!prevRequested && !prevCleared && viewX == targetX && viewY == targetY) {
+			return;
+		}
+		requestFlag = false;
+		clearFlag = false;
+		viewX = targetX;
+		viewY = targetY;
+		
+		pendingFlag = activeFlag;
+		
+		boolean alreadyActive = false;
+		
+		// Groups and areas are scanned from last to first, so later entries take the hit first.
+		for (int listIndex = activeList.size() - 1; listIndex >= 0; listIndex--) {
+			Object[] group = (Object[]) activeList.elementAt(listIndex);
+			
+			for (int groupIndex = group.length - 1; groupIndex >= 0; groupIndex--) {
+				TouchArea pad = (TouchArea) group[groupIndex];
+				
+				// Only the first area containing the point is hit
+				boolean isOverlap;
+				if ((isOverlap = !alreadyActive && TouchArea.contains(pad, viewX, viewY))) {
+					alreadyActive = true;
+				}
+				
+				boolean shouldBeActive = isOverlap && pendingFlag;
+				TouchArea target = pad;
+				pad.active = shouldBeActive;
+				
+				if (target.type == 0) {
+					int keyCode = target.keyMask;
+					if (shouldBeActive) {
+						KeyHandler.addPressed(keyCode);
+					}
+					else if (KeyHandler.isPressed(keyCode)) {
+						// Leaving a key area clears all pressed bits, not only this one.
+						KeyHandler.clearPressed();
+					}
+				}
+				if (prevRequested && isOverlap) {
+					TouchArea.trigger(pad, 0);
+				}
+				if (prevCleared && isOverlap) {
+					TouchArea.trigger(pad, 1);
+				}
+			}
+		}
+		
+	}
+}
