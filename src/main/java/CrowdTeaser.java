@@ -68,7 +68,7 @@ final class CrowdTeaser
 		int[] strings = Resources.getIntArray( id );
 		for ( int i = 0; i < strings.length; ++i )
 		{
-			String s = Resources.getString( strings[ i ] );
+			String s = Resources.getText( strings[ i ] );
 
 			if ( MenuFlow.titleFont.stringWidth( s ) < GameMain.bufferWidth )
 				v.addElement( s );
@@ -89,12 +89,12 @@ final class CrowdTeaser
 
 		cardSprite = new Sprite( 11, 0 );
 
-		cardSprite.setFrame( 1, false );
+		cardSprite.setSequence( 1, false );
 
-		cardSprite.reset();
+		cardSprite.rebuild();
 
-		tileWidth = Sprite.frameMetrics[ 4 ];
-		tileHeight = Sprite.frameMetrics[ 5 ];
+		tileWidth = Sprite.sizes[ 4 ];
+		tileHeight = Sprite.sizes[ 5 ];
 
 		tricksAsked = 0;
 
@@ -129,78 +129,78 @@ final class CrowdTeaser
 			// The first two asks accept any trick of a group of four or a pair. The third picks
 			// one of four common tricks, and later asks draw from ten, including harder ones.
 			if ( tricksAsked < 2 )
-				switch ( Dice.roll( 3 ) )
+				switch ( GameBase.randomBelow( 3 ) )
 				{
 				case 0:
-					tricks.first = Maneuver.groupTrick1;
-					tricks.second = Maneuver.groupTrick2;
-					tricks.third = Maneuver.groupTrick3;
-					tricks.fourth = Maneuver.groupTrick4;
-					currentText = Resources.getString( 570360278 );
+					tricks.first = Maneuver.JUMP_A;
+					tricks.second = Maneuver.JUMP_B;
+					tricks.third = Maneuver.JUMP_C;
+					tricks.fourth = Maneuver.JUMP_D;
+					currentText = Resources.getText( 570360278 );
 					break;
 				case 1:
-					tricks.first = Maneuver.pairTrick;
-					tricks.second = Maneuver.pairTrickAlt;
+					tricks.first = Maneuver.DODGE_A;
+					tricks.second = Maneuver.DODGE_B;
 					currentText = tricks.first.getName();
 					break;
 				case 2:
-					tricks.first = Maneuver.secondPairTrick;
-					tricks.second = Maneuver.secondPairTrickAlt;
+					tricks.first = Maneuver.DODGE_C;
+					tricks.second = Maneuver.DODGE_D;
 					currentText = tricks.first.getName();
 					break;
 				}
 			else if ( tricksAsked < 3 )
 			{
-				switch ( GameBase.nextInt( 4 ) )
+				switch ( GameBase.randomBelow( 4 ) )
 				{
 				case 0:
-					tricks.first = Maneuver.commonTrick1;
+					tricks.first = Maneuver.SLIDE_A;
 					break;
 				case 1:
-					tricks.first = Maneuver.commonTrick2;
+					tricks.first = Maneuver.SLIDE_B;
 					break;
 				case 2:
-					tricks.first = Maneuver.commonTrick3;
+					tricks.first = Maneuver.SPIN_A;
 					break;
 				case 3:
-					tricks.first = Maneuver.commonTrick4;
+					tricks.first = Maneuver.SPIN_B;
 					break;
 				}
 				currentText = tricks.first.getName();
 			}
 			else
 			{
-				switch ( Dice.roll( 10 ) )
+				switch ( GameBase.randomBelow( 10 ) )
 				{
 				case 0:
-					tricks.first = Maneuver.advancedTrick1;
+					tricks.first = Maneuver.STANDARD;
 					break;
 				case 1:
-					tricks.first = Maneuver.commonTrick1;
+					tricks.first = Maneuver.SLIDE_A;
 					break;
 				case 2:
-					tricks.first = Maneuver.commonTrick2;
+					tricks.first = Maneuver.SLIDE_B;
 					break;
 				case 3:
-					tricks.first = Maneuver.commonTrick3;
+					tricks.first = Maneuver.SPIN_A;
 					break;
 				case 4:
-					tricks.first = Maneuver.advancedTrick2;
+					tricks.first = Maneuver.TURBO;
 					break;
 				case 5:
-					tricks.first = Maneuver.advancedTrick3;
+					tricks.first = Maneuver.HEAVY;
 					break;
 				case 6:
-					tricks.first = Maneuver.advancedTrick4;
+					tricks.first = Maneuver.LIGHT;
 					break;
 				case 7:
-					tricks.first = Maneuver.advancedTrick5;
+					tricks.first = Maneuver.SPORT;
 					break;
 				case 8:
-					tricks.first = Maneuver.commonTrick4;
+					tricks.first = Maneuver.SPIN_B;
 					break;
 				case 9:
-					tricks.first = Maneuver.advancedTrick6;
+					tricks.first = Maneuver.CLASSIC;
 					break;
 				}
 				currentText = tricks.first.getName();
@@ -211,15 +211,15 @@ final class CrowdTeaser
 		// pickIndex indexes questions here and exclamations for jeers. draw reads the same lists,
 		// so the pairing must stay matched.
 		case STATE_KUDOS:
-			pickIndex = GameBase.nextInt( questions.length );
-			++counters.counts14[ 9 ];
-			Audio.play( 184549780, false );
+			pickIndex = GameBase.randomBelow( questions.length );
+			++counters.counters[ 9 ];
+			Sound.play( 184549780, false );
 			break;
 
 		case STATE_JEER:
-			pickIndex = GameBase.nextInt( exclamations.length );
-			++counters.counts5[ 2 ];
-			Audio.play( 184549683, false );
+			pickIndex = GameBase.randomBelow( exclamations.length );
+			++counters.totals[ 2 ];
+			Sound.play( 184549683, false );
 			break;
 
 		default:
@@ -304,11 +304,11 @@ final class CrowdTeaser
 			x1 = tileWidth + x1 / 2;
 
 			// draw card frame
-			cardSprite.setFrame( 0, false ); // edge frame
-			cardSprite.setMode( 0 ); // leftmost tile
+			cardSprite.setSequence( 0, false ); // edge frame
+			cardSprite.setFlip( 0 ); // leftmost tile
 			cardSprite.draw( g, x0, GameMain.bufferHeight );
 
-			cardSprite.setFrame( 1, false ); // tile frame
+			cardSprite.setSequence( 1, false ); // tile frame
 			int x = x0;
 			do
 			{
@@ -322,8 +322,8 @@ final class CrowdTeaser
 			// draws at least one tile.
 			x -= tileWidth;
 
-			cardSprite.setFrame( 0, false ); // edge frame
-			cardSprite.setMode( 2 );
+			cardSprite.setSequence( 0, false ); // edge frame
+			cardSprite.setFlip( 2 );
 			cardSprite.draw( g, x, GameMain.bufferHeight );
 
 			// scroll text that is wider than the screen

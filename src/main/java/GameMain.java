@@ -75,6 +75,13 @@ public final class GameMain
 
 	public static boolean					overlayPending			= true;
 
+	/**
+	 * 0 only while a run is being played; the demo clock runs then.
+	 */
+	public static int						pauseLevel				= 1;
+
+	public static boolean					vibraUnavailable;
+
 	private static int[]					halfPixels;
 	private static int[]					fullPixels;
 
@@ -120,7 +127,7 @@ public final class GameMain
 		if ( wapType.equals( "push" ) )
 			wapType = "2";
 
-		if ( Integer.parseInt( getPropertyOrDefault( "Glu-Wap-Type", "0" ) ) == 2 )
+		if ( Integer.parseInt( wapType ) == 2 )
 		{
 			featureFlags[ 0 ] = !( wapType == "0" ) && ConfigParser.parseBoolean( getPropertyOrDefault( "Glu-Upsell-Enabled", null ) );
 			if ( featureFlags[ 0 ] )
@@ -185,8 +192,8 @@ public final class GameMain
 	{
 		if ( featureFlags[ 2 ] )
 		{
-			if ( MessageSender.hasMessage( 3 ) )
-				demoPlaysLeft = MessageSender.receive( 3, 1 )[ 0 ];
+			if ( Storage.exists( 3 ) )
+				demoPlaysLeft = Storage.read( 3, 1 )[ 0 ];
 			else
 				demoPlaysLeft = demoPlayLimit;
 		}
@@ -297,12 +304,12 @@ public final class GameMain
 
 					if ( exitUrl != null )
 					{
-						Audio.release();
+						Sound.release();
 						GameCanvas.openUrl( midlet, exitUrl );
 					}
 					else
 					{
-						Audio.release();
+						Sound.release();
 						( (MIDlet)midlet ).notifyDestroyed();
 					}
 				}
@@ -435,7 +442,7 @@ public final class GameMain
 				gameThread = null;
 				paused = true;
 				Resources.resourcesPaused = true;
-				Audio.release();
+				Sound.release();
 			}
 			Renderer.dirty = true;
 
@@ -490,14 +497,14 @@ public final class GameMain
 		ConfigParser.parseBoolean( getPropertyOrDefault( "Glu-Platform-Debug", null ) );
 
 		// Demo settings apply only to type 2.
-		if ( Integer.parseInt( getPropertyOrDefault( "Glu-Wap-Type", "0" ) ) == 2 )
+		if ( Integer.parseInt( wapType ) == 2 )
 		{
 			featureFlags[ 2 ] = ConfigParser.parseBoolean( getPropertyOrDefault( "Glu-Demo-Enabled", null ) );
 			if ( featureFlags[ 2 ] )
 			{
 				demoUrl = getPropertyOrDefault( "Glu-Demo-URL", null );
 
-				MenuFlow.textSlots[ 3 ] = getPropertyOrDefault( "Glu-Demo-Menu", Resources.getString( 570360290 ) );
+				MenuFlow.textSlots[ 3 ] = getPropertyOrDefault( "Glu-Demo-Menu", Resources.getText( 570360290 ) );
 
 				demoPlayLimit = Integer.parseInt( getPropertyOrDefault( "Glu-Demo-Play-Limit", "0" ) );
 
@@ -507,11 +514,11 @@ public final class GameMain
 
 				demoGameLimit = Integer.parseInt( getPropertyOrDefault( "Glu-Demo-Game-Limit", "0" ) );
 
-				demoInfoText = getPropertyOrDefault( "Glu-Demo-Info-Text", Resources.getString( 570360090 ) );
-				demoPlayExpText = getPropertyOrDefault( "Glu-Demo-Play-Exp", Resources.getString( 570360255 ) );
-				demoTimeExpText = getPropertyOrDefault( "Glu-Demo-Time-Exp-Prompt", Resources.getString( 570360281 ) );
-				demoUpgradePrompt = getPropertyOrDefault( "Glu-Demo-Upgrade-Prompt", Resources.getString( 570360254 ) );
-				demoUnavailableText = getPropertyOrDefault( "Glu-Demo-Unavailable-Text", Resources.getString( 570360244 ) );
+				demoInfoText = getPropertyOrDefault( "Glu-Demo-Info-Text", Resources.getText( 570360090 ) );
+				demoPlayExpText = getPropertyOrDefault( "Glu-Demo-Play-Exp", Resources.getText( 570360255 ) );
+				demoTimeExpText = getPropertyOrDefault( "Glu-Demo-Time-Exp-Prompt", Resources.getText( 570360281 ) );
+				demoUpgradePrompt = getPropertyOrDefault( "Glu-Demo-Upgrade-Prompt", Resources.getText( 570360254 ) );
+				demoUnavailableText = getPropertyOrDefault( "Glu-Demo-Unavailable-Text", Resources.getText( 570360244 ) );
 			}
 		}
 		// Runs in every case; it only acts when the demo flag is set.

@@ -58,7 +58,7 @@ public final class KeyHandler {
 			minusPriority = 2;
 		}
 		
-		keyIcons = new SpriteSheet(Resources.loadData(33554710));
+		keyIcons = new SpriteSheet(ResourceLoader.loadResource(33554710));
 		iconCount = keyIcons.getFrameCount();
 		
 		okLabel = "OK".toCharArray();
@@ -92,7 +92,7 @@ public final class KeyHandler {
 				hasLeftSoftKey = hasRightSoftKey;
 				hasRightSoftKey = temp;
 			}
-			final int screenHeight = GameScreen.screenHeight;
+			final int screenHeight = GameMain.bufferHeight;
 			// The icon strip holds three equal slots, so one slot is a third of the frame width.
 			final int iconWidth = keyIcons.getFrameWidth() / 3;
 			// Hit area is a square of one slot width in the bottom-left corner.
@@ -100,7 +100,7 @@ public final class KeyHandler {
 				queuedKeys = mirrored ? 10485760 : 20971520;
 			}
 			// A right-corner hit is tested second, so it wins if both corners match.
-			if (hasRightSoftKey && ObjectRegistry.viewX >= GameScreen.screenWidth - iconWidth && ObjectRegistry.viewY >= screenHeight - iconWidth) {
+			if (hasRightSoftKey && ObjectRegistry.viewX >= GameMain.bufferWidth - iconWidth && ObjectRegistry.viewY >= screenHeight - iconWidth) {
 				queuedKeys = mirrored ? 20971520 : 10485760;
 			}
 			if (queuedKeys != 0) {
@@ -112,7 +112,7 @@ public final class KeyHandler {
 	 
 	public static void onKey(int keyCode, boolean bPressed) {
 		// A touch in the top-right corner sets the cheat flag
-		if (ObjectRegistry.viewX > GameScreen.screenWidth - 20 && ObjectRegistry.viewY < 20 && GameScreen.debugMode) {
+		if (ObjectRegistry.viewX > GameMain.bufferWidth - 20 && ObjectRegistry.viewY < 20 && GameMain.cheatsEnabled) {
 			System.out.println("cccccccccc");
 			cheatTriggered = true;
 		}
@@ -230,7 +230,7 @@ public final class KeyHandler {
 		int gameCode = 0;
 		// If getGameAction throws, gameCode stays 0 and the key takes the default bit.
 		try {
-			gameCode = ((Canvas) GameScreen.canvas).getGameAction(keyCode);
+			gameCode = ((Canvas) GameMain.canvas).getGameAction(keyCode);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -289,6 +289,16 @@ public final class KeyHandler {
 	 
 	public static void clearPressed() {
 		pressedKeys = 0;
+	}
+
+	 
+	/**
+	 * Drops the given bits from the held, pressed and pending keys.
+	 */
+	public static void clear(int keyMask) {
+		heldKeys &= ~keyMask;
+		pressedKeys &= ~keyMask;
+		pendingKeys &= ~keyMask;
 	}
 
 	 
@@ -359,12 +369,12 @@ public final class KeyHandler {
 		positionX = 0;
 		slotIndex = mirrored ? rightSlot : leftSlot;
 		if (slotIndex != -1) {
-			keyIcons.drawRegionAt(g, slotIndex * slot, slot, iconWidth, positionX, GameScreen.screenHeight - iconWidth);
+			keyIcons.drawRegionAt(g, slotIndex * slot, slot, iconWidth, positionX, GameMain.bufferHeight - iconWidth);
 		}
-		positionX = GameScreen.screenWidth - slot;
+		positionX = GameMain.bufferWidth - slot;
 		slotIndex = mirrored ? leftSlot : rightSlot;
 		if (slotIndex != -1) {
-			keyIcons.drawRegionAt(g, slotIndex * slot, slot, iconWidth, positionX, GameScreen.screenHeight - iconWidth);
+			keyIcons.drawRegionAt(g, slotIndex * slot, slot, iconWidth, positionX, GameMain.bufferHeight - iconWidth);
 		}
 	}
 }

@@ -76,8 +76,8 @@ public final class MenuFlow {
         int noItems = 0;
         // Clears key state so the key press that caused this transition does not also act in the
         // new state.
-        Input.pressedKeys = 0;
-        Input.heldKeys = 0;
+        KeyHandler.heldKeys = 0;
+        KeyHandler.pressedKeys = 0;
         // A reset requested by the dialog in state 32 is carried out here, on the next transition.
         if (GameScreen.resetPending) {
             GameScreen.reset();
@@ -121,27 +121,27 @@ public final class MenuFlow {
                         }
                         break;
                     case 26:
-                        Progress.resetProgress();
+                        ProgressStore.resetProgress();
                         Storage.save(0);
                         newState = 1;
                         break;
                     case 29:
                         // The checks apply only when feature 2 is set. Otherwise state 29 is
                         // entered as is, and its tick moves straight to the game.
-                        if (Engine.features[2]) {
-                            if (Engine.playLimit != 0 && Engine.playsLeft <= 0) {
-                                messageText = Engine.trialOverText;
+                        if (GameMain.featureFlags[2]) {
+                            if (GameMain.demoPlayLimit != 0 && GameMain.demoPlaysLeft <= 0) {
+                                messageText = GameMain.demoPlayExpText;
                                 newState = 35;
                             } else {
-                                if (Engine.trialMode == 1) {
-                                    if (Session.practice || Session.practice || Session.variant > 1 || Session.level > 0) {
-                                        messageText = Engine.lockedText;
+                                if (GameMain.demoGameLimit == 1) {
+                                    if (RacingCanvas.freeRide || RacingCanvas.freeRide || RacingCanvas.stage > 1 || RacingCanvas.mode > 0) {
+                                        messageText = GameMain.demoUnavailableText;
                                         newState = 35;
                                     } else {
                                         newState = 33;
                                     }
-                                } else if (Session.practice) {
-                                    messageText = Engine.lockedText;
+                                } else if (RacingCanvas.freeRide) {
+                                    messageText = GameMain.demoUnavailableText;
                                     newState = 35;
                                 } else {
                                     newState = 33;
@@ -150,8 +150,8 @@ public final class MenuFlow {
                         }
                         break;
                     case 34:
-                        selectedName = Engine.buyUrl;
-                        textSlots[0] = Engine.buyPrompt;
+                        selectedName = GameMain.demoUrl;
+                        textSlots[0] = GameMain.demoUpgradePrompt;
                         returnState = 38;
                         // The "no" answer of the buy prompt goes to pendingState. It is 1 (pop
                         // back) from the main menu and 18 from the end message.
@@ -159,8 +159,8 @@ public final class MenuFlow {
                         newState = 32;
                         break;
                     case 36:
-                        if ("2".equals(Engine.linkMode)) {
-                            selectedName = Engine.linkUrl;
+                        if ("2".equals(GameMain.wapType)) {
+                            selectedName = GameMain.upsellUrl;
                             textSlots[0] = Resources.getText(570360252);
                             returnState = 38;
                             newState = 32;
@@ -176,7 +176,7 @@ public final class MenuFlow {
                 } else {
                     switch(newState) {
                         case 4:
-                            logoSprite = new SpriteSheet(ImageLoader.load(33554822));
+                            logoSprite = new SpriteSheet(ResourceLoader.loadResource(33554822));
                             Resources.release(33554822);
                             Sound.preload(184549799);
                             Sound.preload(184549795);
@@ -188,14 +188,14 @@ public final class MenuFlow {
                                     titleFont = new BitmapFont(144116888933237028L);
                                     bodyFont = new BitmapFont(144116803033891154L);
                                     smallFont = new BitmapFont(144116343472390446L);
-                                    MenuUi.defaultFont = titleFont;
-                                    MenuUi.setFonts(titleFont, bodyFont, smallFont);
-                                    MenuUi.init();
-                                    buildMenuLayer(Engine.layoutX, Engine.layoutY, 0, 240);
+                                    MenuScreen.defaultFont = titleFont;
+                                    MenuScreen.setFonts(titleFont, bodyFont, smallFont);
+                                    MenuScreen.init();
+                                    buildMenuLayer(GameMain.halfBufferWidth, GameMain.halfBufferHeight, 0, 240);
                                     // The config array holds {enabled mask, enabled mask, list
                                     // type, selected index}. List type -1 makes resolveMenuText
                                     // show language names.
-                                    menuData = MenuSystem.dispatch(0, 0, new Object[]{Resources.languageItems, new int[]{Bits.fullMask(Resources.languageItems.length), Bits.fullMask(Resources.languageItems.length), -1, restoredIndex}, null}, null);
+                                    menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{Resources.languageItems, new int[]{Bits.fullMask(Resources.languageItems.length), Bits.fullMask(Resources.languageItems.length), -1, restoredIndex}, null}, null);
                                     labelFlags = 1;
                                     break;
                                 }
@@ -217,7 +217,7 @@ public final class MenuFlow {
                         default:
                             break;
                         case 9:
-                            MenuUi.ready = false;
+                            MenuScreen.ready = false;
                             int logoHeight = logoSprite.getFrameCount();
                             sprites = new SpriteSheet[3];
                             sprites[0] = new SpriteSheet(logoSprite, 0, 60, logoHeight);
@@ -226,9 +226,9 @@ public final class MenuFlow {
                             animTime = 0;
                             // Addition binds tighter than the shift, so this is (halfWidth + frame
                             // width) / 2, not halfWidth + width / 2.
-                            centerX = Engine.halfWidth + logoSprite.getFrameWidth() >> 1;
-                            slideRange = (Engine.halfHeight - logoHeight) / 2;
-                            originX = (Engine.halfWidth - logoSprite.getFrameWidth()) / 2;
+                            centerX = GameMain.bufferWidth + logoSprite.getFrameWidth() >> 1;
+                            slideRange = (GameMain.bufferHeight - logoHeight) / 2;
+                            originX = (GameMain.bufferWidth - logoSprite.getFrameWidth()) / 2;
                             originY = slideRange;
                             Sound.play(184549799, false);
                             break;
@@ -243,43 +243,43 @@ public final class MenuFlow {
                             Timers.start(1, 800);
                             break;
                         case 12:
-                            MenuUi.setArea(Engine.layoutX, originY + logoSprite.getFrameCount() + titleFont.getHeight() + 10, logoSprite.getFrameWidth(), 10, 16);
-                            MenuUi.showStatus(Resources.getText(570360218));
-                            Engine.startLoading();
+                            MenuScreen.setArea(GameMain.halfBufferWidth, originY + logoSprite.getFrameCount() + titleFont.getHeight() + 10, logoSprite.getFrameWidth(), 10, 16);
+                            MenuScreen.showStatus(Resources.getText(570360218));
+                            GameMain.startMidletThread();
                             break;
                         case 13:
                             animTime = 0;
-                            MenuUi.ready = false;
+                            MenuScreen.ready = false;
                             Timers.start(1, 1000);
                             Sound.stopAll();
                             Sound.unload(184549799);
                             break;
                         case 14:
                             if (currentSprite != null) {
-                                MenuUi.setArea(Engine.layoutX, Engine.layoutY, 0, 0, 240);
-                                MenuUi.showCustom(currentSprite);
+                                MenuScreen.setArea(GameMain.halfBufferWidth, GameMain.halfBufferHeight, 0, 0, 240);
+                                MenuScreen.showCustom(currentSprite);
                             }
                             break;
                         case 18:
                             // Bit order follows the item order of the menu below, so items tied to
                             // feature flags hide when the flag is off.
-                            int mainMask = Bits.toMask(new boolean[]{Engine.features[2], true, true, Engine.features[0], true, true, true, true, Engine.features[1], true});
-                            if (Engine.features[2]) {
-                                menuData = MenuSystem.dispatch(0, 0, new Object[]{new int[]{-3, 570360175, 570360116, 570360091, 570360258, 570360283, 570360081, 570360197, 0, 570360123}, new int[]{mainMask, mainMask, -2, restoredIndex}, new int[]{32767, 32767}}, null);
+                            int mainMask = Bits.toMask(new boolean[]{GameMain.featureFlags[2], true, true, GameMain.featureFlags[0], true, true, true, true, GameMain.featureFlags[1], true});
+                            if (GameMain.featureFlags[2]) {
+                                menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{new int[]{-3, 570360175, 570360116, 570360091, 570360258, 570360283, 570360081, 570360197, 0, 570360123}, new int[]{mainMask, mainMask, -2, restoredIndex}, new int[]{32767, 32767}}, null);
                             } else {
-                                menuData = MenuSystem.dispatch(0, 0, new Object[]{new int[]{-3, 570360196, 570360116, 570360091, 570360258, 570360283, 570360081, 570360197, 0, 570360123}, new int[]{mainMask, mainMask, -2, restoredIndex}, new int[]{32767, 32767}}, null);
+                                menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{new int[]{-3, 570360196, 570360116, 570360091, 570360258, 570360283, 570360081, 570360197, 0, 570360123}, new int[]{mainMask, mainMask, -2, restoredIndex}, new int[]{32767, 32767}}, null);
                             }
 
                             selectedName = null;
                             labelFlags = 3;
                             // The main menu is the root, so the navigation stack is emptied here.
                             stackDepth = 0;
-                            Progress.forceSync = false;
+                            ProgressStore.forceSync = false;
                             break;
                         case 19:
-                            MenuUi.advanceFocus();
+                            MenuScreen.advanceFocus();
                             int[] iconIds;
-                            boolean[] iconEnabled = new boolean[(iconIds = MenuUi.getIconIds()).length];
+                            boolean[] iconEnabled = new boolean[(iconIds = MenuScreen.getIconIds()).length];
 
                             for(int iconIdx = 0; iconIdx < iconEnabled.length; ++iconIdx) {
                                 iconEnabled[iconIdx] = true;
@@ -287,25 +287,25 @@ public final class MenuFlow {
 
                             int iconMask = Bits.toMask(iconEnabled);
                             labelFlags = 3;
-                            menuData = MenuSystem.dispatch(0, 0, new Object[]{iconIds, new int[]{iconMask, iconMask, -8, restoredIndex}, new int[]{570360210, 32767}}, null);
+                            menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{iconIds, new int[]{iconMask, iconMask, -8, restoredIndex}, new int[]{570360210, 32767}}, null);
                             selectedName = null;
-                            MenuUi.syncSelection();
+                            MenuScreen.syncSelection();
                             break;
                         case 20:
-                            boolean[] hintEnabled = new boolean[MenuUi.hintIds.length];
+                            boolean[] hintEnabled = new boolean[MenuScreen.hintIds.length];
 
                             for(int hintIdx = 0; hintIdx < hintEnabled.length; ++hintIdx) {
                                 hintEnabled[hintIdx] = true;
                             }
 
                             int hintMask = Bits.toMask(hintEnabled);
-                            menuData = MenuSystem.dispatch(0, 0, new Object[]{MenuUi.hintIds, new int[]{hintMask, hintMask, -9, restoredIndex}, new int[]{570360166, 32767}}, null);
+                            menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{MenuScreen.hintIds, new int[]{hintMask, hintMask, -9, restoredIndex}, new int[]{570360166, 32767}}, null);
                             selectedName = null;
                             labelFlags = 3;
                             break;
                         case 22:
                             noItems = 0;
-                            menuData = MenuSystem.dispatch(0, 0, new Object[]{null, new int[]{noItems, noItems, -11, restoredIndex}, new int[]{570360258, 32767}}, null);
+                            menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{null, new int[]{noItems, noItems, -11, restoredIndex}, new int[]{570360258, 32767}}, null);
                             selectedName = null;
                             labelFlags = 2;
                             break;
@@ -315,35 +315,35 @@ public final class MenuFlow {
                             break;
                         case 27:
                             noItems = 0;
-                            menuData = MenuSystem.dispatch(0, 0, new Object[]{null, new int[]{noItems, noItems, -10, restoredIndex}, new int[]{570360288, 32767}}, null);
+                            menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{null, new int[]{noItems, noItems, -10, restoredIndex}, new int[]{570360288, 32767}}, null);
                             selectedName = null;
                             labelFlags = 2;
                             break;
                         case 28:
                             String aboutText = Resources.getText(570360262);
-                            String[] aboutArgs = new String[]{"Tony Hawk VERT", Engine.version, Resources.getText(570360221), Resources.getText(570360245), Resources.getText(570360142)};
+                            String[] aboutArgs = new String[]{"Tony Hawk VERT", GameMain.appVersion, Resources.getText(570360221), Resources.getText(570360245), Resources.getText(570360142)};
 
                             for(int argIdx = 0; argIdx < aboutArgs.length; ++argIdx) {
                                 aboutText = TextUtil.replace(aboutText, "%" + argIdx + "s", aboutArgs[argIdx]);
                             }
 
                             aboutText = TextUtil.replace(aboutText, "%s", "s");
-                            if (Input.showBuildTag) {
+                            if (KeyHandler.cheatTriggered) {
                                 aboutText = Resources.getText(570360251) + "\n  $Name: THAWK11_20091108-0308_J $";
-                                Input.showBuildTag = false;
+                                KeyHandler.cheatTriggered = false;
                             }
 
-                            MenuUi.setState(-12);
-                            MenuUi.showMessage(aboutText, Resources.getText(570360197));
+                            MenuScreen.setState(-12);
+                            MenuScreen.showMessage(aboutText, Resources.getText(570360197));
                             break;
                         case 29:
-                            Input.heldKeys = 0;
+                            KeyHandler.pressedKeys = 0;
                             break;
                         case 31:
                             Sound.stopAll();
-                            buildMenuLayer(Engine.layoutX, Engine.halfHeight - titleFont.getHeight(), 0, 408);
+                            buildMenuLayer(GameMain.halfBufferWidth, GameMain.bufferHeight - titleFont.getHeight(), 0, 408);
                             // 63 sets the low six bits, which enables all six items.
-                            menuData = MenuSystem.dispatch(0, 0, new Object[]{new int[]{570360268, 570360185, 570360283, 570360081, 570360267, 570360168}, new int[]{63, 63, -3, restoredIndex}, new int[]{570360154, 32767}}, null);
+                            menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{new int[]{570360268, 570360185, 570360283, 570360081, 570360267, 570360168}, new int[]{63, 63, -3, restoredIndex}, new int[]{570360154, 32767}}, null);
                             labelFlags = 1;
                             break;
                         case 32:
@@ -361,39 +361,39 @@ public final class MenuFlow {
                             textSlots[2] = secondLine;
                             int noOption = 570360222;
                             int yesOption = 570360215;
-                            buildMenuLayer(Engine.layoutX, Engine.layoutY, Engine.halfWidth / 3, 176);
+                            buildMenuLayer(GameMain.halfBufferWidth, GameMain.halfBufferHeight, GameMain.bufferWidth / 3, 176);
                             // The label ids -1 and -2 resolve to textSlots[1] and textSlots[2],
                             // which are the two prompt lines split above.
-                            menuData = MenuSystem.dispatch(0, 0, new Object[]{new int[]{noOption, yesOption}, new int[]{3, 3, -6, restoredIndex}, new int[]{-1, -2}}, null);
+                            menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{new int[]{noOption, yesOption}, new int[]{3, 3, -6, restoredIndex}, new int[]{-1, -2}}, null);
                             labelFlags = 1;
                             break;
                         case 33:
-                            String trialMessage = TextUtil.replace(Engine.trialText, "|", "\n");
-                            if (Engine.playLimit > 0) {
+                            String trialMessage = TextUtil.replace(GameMain.demoInfoText, "|", "\n");
+                            if (GameMain.demoPlayLimit > 0) {
                                 String playsTemplate = Resources.getText(570360096);
                                 String playsLine;
                                 // While firstTickPending is set, playsLeft has not been
                                 // decremented for this session yet. Once it has, one is added
                                 // back, so the same count shows before and after the decrement.
                                 if (firstTickPending) {
-                                    playsLine = TextUtil.replace(playsTemplate, "%g", String.valueOf(Engine.playsLeft));
+                                    playsLine = TextUtil.replace(playsTemplate, "%g", String.valueOf(GameMain.demoPlaysLeft));
                                 } else {
-                                    playsLine = TextUtil.replace(playsTemplate, "%g", String.valueOf(Engine.playsLeft + 1));
+                                    playsLine = TextUtil.replace(playsTemplate, "%g", String.valueOf(GameMain.demoPlaysLeft + 1));
                                 }
 
                                 trialMessage = trialMessage + playsLine;
                             }
 
-                            if (Engine.timeLimit > 0) {
+                            if (GameMain.demoTimeLimit > 0) {
                                 String timeTemplate = Resources.getText(570360083);
                                 // Integer division truncates toward zero. With timeLimit 60000 and
                                 // elapsedTime 59500 this gives 0 seconds, and the trial ends at
                                 // once.
-                                int secondsLeft = (Engine.timeLimit - Engine.elapsedTime) / 1000;
+                                int secondsLeft = (GameMain.demoTimeLimit - GameMain.spareCounter) / 1000;
                                 String timeLine = TextUtil.replace(timeTemplate, "%t", String.valueOf(secondsLeft));
                                 trialMessage = trialMessage + timeLine;
                                 if (secondsLeft <= 0) {
-                                    messageText = Engine.trialOverText;
+                                    messageText = GameMain.demoPlayExpText;
                                     // The nested enterState already sets state to 35. Returning
                                     // here keeps the outer call from overwriting it with 33.
                                     enterState(35);
@@ -401,18 +401,18 @@ public final class MenuFlow {
                                 }
                             }
 
-                            if (Engine.trialMode == 1) {
+                            if (GameMain.demoGameLimit == 1) {
                                 trialMessage = trialMessage + Resources.getText(570360246);
                             }
 
-                            MenuUi.setArea(Engine.layoutX, Engine.layoutY, 0, 0, 240);
-                            MenuUi.showMessage(trialMessage, null);
+                            MenuScreen.setArea(GameMain.halfBufferWidth, GameMain.halfBufferHeight, 0, 0, 240);
+                            MenuScreen.showMessage(trialMessage, null);
                             labelFlags = 1;
                             break;
                         case 34:
-                            String buyMessage = TextUtil.replace(Engine.buyPrompt, "|", "\n");
-                            MenuUi.setArea(Engine.layoutX, Engine.layoutY, 0, 0, 240);
-                            MenuUi.showMessage(buyMessage, null);
+                            String buyMessage = TextUtil.replace(GameMain.demoUpgradePrompt, "|", "\n");
+                            MenuScreen.setArea(GameMain.halfBufferWidth, GameMain.halfBufferHeight, 0, 0, 240);
+                            MenuScreen.showMessage(buyMessage, null);
                             stackDepth = 0;
                             labelFlags = 3;
                             break;
@@ -422,21 +422,21 @@ public final class MenuFlow {
                             updateState(1);
                             state = 35;
                             String endMessage = TextUtil.replace(messageText, "|", "\n");
-                            MenuUi.setArea(Engine.layoutX, Engine.layoutY, 0, 0, 240);
-                            MenuUi.showMessage(endMessage, null);
+                            MenuScreen.setArea(GameMain.halfBufferWidth, GameMain.halfBufferHeight, 0, 0, 240);
+                            MenuScreen.showMessage(endMessage, null);
                             stackDepth = 0;
                             labelFlags = 3;
                             break;
                         case 37:
                             String linkTemplate = TextUtil.replace(Resources.getText(570360289), "|", "\n");
                             Object none = null;
-                            String linkMessage = TextUtil.replace(linkTemplate, "%0s", selectedName);
-                            MenuUi.setArea(Engine.layoutX, Engine.layoutY, 0, 0, 240);
-                            MenuUi.showMessage(linkMessage, null);
+                            String linkMessage = TextUtil.replace(linkTemplate, "%0s", GameMain.upsellUrl);
+                            MenuScreen.setArea(GameMain.halfBufferWidth, GameMain.halfBufferHeight, 0, 0, 240);
+                            MenuScreen.showMessage(linkMessage, null);
                             break;
                         case 38:
                         case 40:
-                            MenuUi.ready = false;
+                            MenuScreen.ready = false;
                             stackDepth = 0;
                     }
 
@@ -447,11 +447,11 @@ public final class MenuFlow {
 
                     // States 19 and 20 keep their current soft-key labels.
                     if (newState != 19 && newState != 20) {
-                        Input.setLabels(labelFlags);
+                        KeyHandler.setLabels(labelFlags);
                     }
 
-                    MenuUi.drawEnabled = true;
-                    Engine.repaintNeeded = true;
+                    MenuScreen.drawEnabled = true;
+                    GameMain.overlayPending = true;
                 }
 
                 // Entering state 1 is recursive. If the popped entry is itself 1, popping
@@ -466,11 +466,11 @@ public final class MenuFlow {
 
     public static void updateState(int delta) {
         Assert.check(state == 101);
-        MenuUi.update(delta);
-        boolean firePressed = Input.isPressed(16) || Pointer.released;
-        int uiMode = MenuUi.mode;
-        boolean backPressed = Input.isPressed(8388608) || Input.isPressed(2097152);
-        boolean selectPressed = Input.isPressed(16) || Input.isPressed(4194304);
+        MenuScreen.update(delta);
+        boolean firePressed = KeyHandler.isHeld(16) || ObjectRegistry.prevCleared;
+        int uiMode = MenuScreen.mode;
+        boolean backPressed = KeyHandler.isHeld(8388608) || KeyHandler.isHeld(2097152);
+        boolean selectPressed = KeyHandler.isHeld(16) || KeyHandler.isHeld(4194304);
         // Pressing select and back in the same tick cancels both.
         if (selectPressed && backPressed) {
             backPressed = false;
@@ -479,18 +479,18 @@ public final class MenuFlow {
 
         // Tapping the already-selected item counts as select, except in the dialog. Tapping
         // another item moves the selection, except in states 27, 28 and 32.
-        if (Pointer.pressed) {
-            for(int itemIdx = 0; itemIdx < MenuUi.menuItems.size(); ++itemIdx) {
-                ClickableItem item = null;
-                item = (ClickableItem)MenuUi.menuItems.elementAt(itemIdx);
-                if (ClickableItem.contains(item, Pointer.x, Pointer.y)) {
-                    if (MenuUi.selection == itemIdx) {
+        if (ObjectRegistry.prevRequested) {
+            for(int itemIdx = 0; itemIdx < MenuScreen.menuItems.size(); ++itemIdx) {
+                TouchArea item = null;
+                item = (TouchArea)MenuScreen.menuItems.elementAt(itemIdx);
+                if (TouchArea.contains(item, ObjectRegistry.viewX, ObjectRegistry.viewY)) {
+                    if (MenuScreen.selection == itemIdx) {
                         if (state != 32) {
                             firePressed = true;
                             selectPressed = true;
                         }
                     } else if (state != 27 && state != 28 && state != 32) {
-                        MenuUi.setSelection(itemIdx);
+                        MenuScreen.setSelection(itemIdx);
                     }
                 }
             }
@@ -511,10 +511,10 @@ public final class MenuFlow {
             nextState = GameScreen.update(delta);
             // Trial time accumulates only with feature 2 on and no pause. Passing timeLimit ends
             // the game with the time-up message.
-            if (Engine.features[2] && Engine.pauseLevel == 0) {
-                Engine.elapsedTime += delta;
-                if (Engine.timeLimit > 0 && Engine.elapsedTime > Engine.timeLimit) {
-                    messageText = Engine.timeUpText;
+            if (GameMain.featureFlags[2] && GameMain.pauseLevel == 0) {
+                GameMain.spareCounter += delta;
+                if (GameMain.demoTimeLimit > 0 && GameMain.spareCounter > GameMain.demoTimeLimit) {
+                    messageText = GameMain.demoTimeExpText;
                     nextState = 35;
                 }
             }
@@ -531,7 +531,7 @@ public final class MenuFlow {
                     // Pushing 18 lets a "no" answer pop straight back to the main menu.
                     pushState();
                 } else if (state != 19 && state != 20) {
-                    if (Engine.features[2] && backPressed && (state == 34 || state == 35)) {
+                    if (GameMain.featureFlags[2] && backPressed && (state == 34 || state == 35)) {
                         nextState = 18;
                     }
                 } else {
@@ -579,7 +579,7 @@ public final class MenuFlow {
                                 nextState = 28;
                             } else if (selectedId == 570360091) {
                                 nextState = 36;
-                            } else if (Engine.features[2] && selectedId == -3) {
+                            } else if (GameMain.featureFlags[2] && selectedId == -3) {
                                 pendingState = 1;
                                 nextState = 34;
                             } else {
@@ -589,93 +589,93 @@ public final class MenuFlow {
                             }
                         } else {
                             nextState = 19;
-                            if (Engine.features[2]) {
+                            if (GameMain.featureFlags[2]) {
                                 firstTickPending = true;
-                                Engine.elapsedTime = 0;
+                                GameMain.spareCounter = 0;
                             }
                         }
                         break;
                     case 19:
-                        Session.introRun = false;
-                        Session.bonusRun = false;
-                        Session.practice = false;
-                        Session.finalRun = false;
+                        RacingCanvas.tutorial = false;
+                        RacingCanvas.attractMode = false;
+                        RacingCanvas.freeRide = false;
+                        RacingCanvas.assistEnabled = false;
                         switch(selectedId) {
                             case 570360094:
-                                Session.level = 1;
-                                Session.variant = 2;
+                                RacingCanvas.mode = 1;
+                                RacingCanvas.stage = 2;
                                 break;
                             case 570360109:
-                                Session.level = 0;
-                                Session.variant = 2;
-                                Session.bonusRun = true;
+                                RacingCanvas.mode = 0;
+                                RacingCanvas.stage = 2;
+                                RacingCanvas.attractMode = true;
                                 break;
                             case 570360118:
-                                Session.level = 2;
-                                Session.variant = 0;
-                                Session.finalRun = true;
+                                RacingCanvas.mode = 2;
+                                RacingCanvas.stage = 0;
+                                RacingCanvas.assistEnabled = true;
                                 break;
                             case 570360164:
-                                Session.level = 0;
-                                Session.variant = 1;
+                                RacingCanvas.mode = 0;
+                                RacingCanvas.stage = 1;
                                 break;
                             case 570360171:
-                                Session.level = 2;
-                                Session.variant = 1;
+                                RacingCanvas.mode = 2;
+                                RacingCanvas.stage = 1;
                                 break;
                             case 570360188:
-                                Session.level = 2;
-                                Session.variant = 3;
+                                RacingCanvas.mode = 2;
+                                RacingCanvas.stage = 3;
                                 break;
                             case 570360195:
-                                Session.level = 1;
-                                Session.variant = 0;
+                                RacingCanvas.mode = 1;
+                                RacingCanvas.stage = 0;
                                 break;
                             case 570360217:
-                                Session.level = 1;
-                                Session.variant = 3;
-                                Session.bonusRun = true;
+                                RacingCanvas.mode = 1;
+                                RacingCanvas.stage = 3;
+                                RacingCanvas.attractMode = true;
                                 break;
                             case 570360220:
-                                Session.level = 0;
-                                Session.variant = 0;
-                                Session.introRun = true;
+                                RacingCanvas.mode = 0;
+                                RacingCanvas.stage = 0;
+                                RacingCanvas.tutorial = true;
                                 break;
                             case 570360224:
-                                Session.level = 2;
-                                Session.variant = 2;
-                                Session.bonusRun = true;
+                                RacingCanvas.mode = 2;
+                                RacingCanvas.stage = 2;
+                                RacingCanvas.attractMode = true;
                                 break;
                             case 570360248:
-                                Session.level = 1;
-                                Session.variant = 1;
-                                Session.finalRun = true;
+                                RacingCanvas.mode = 1;
+                                RacingCanvas.stage = 1;
+                                RacingCanvas.assistEnabled = true;
                                 break;
                             case 570360269:
-                                Session.level = 0;
-                                Session.variant = 3;
+                                RacingCanvas.mode = 0;
+                                RacingCanvas.stage = 3;
                                 break;
                             default:
                                 // An unlisted id leaves Session.level unchanged and sets variant
                                 // to -1.
-                                Session.variant = -1;
+                                RacingCanvas.stage = -1;
                         }
 
                         // The game starts only when the progress cell for the chosen level and
                         // variant is non-zero. Otherwise the list stays up.
-                        if (Progress.getCell(Session.level, Session.variant) != 0) {
+                        if (ProgressStore.getCell(RacingCanvas.mode, RacingCanvas.stage) != 0) {
                             nextState = 29;
-                            Progress.forceSync = true;
+                            ProgressStore.forceSync = true;
                         }
                         break;
                     case 20:
-                        Session.practice = true;
-                        Session.introRun = false;
-                        Session.bonusRun = false;
-                        Session.finalRun = false;
+                        RacingCanvas.freeRide = true;
+                        RacingCanvas.tutorial = false;
+                        RacingCanvas.attractMode = false;
+                        RacingCanvas.assistEnabled = false;
                         // In practice mode the list position itself is the level.
-                        Session.level = selectedIndex;
-                        if (Progress.getCell(selectedIndex, 0) != 0) {
+                        RacingCanvas.mode = selectedIndex;
+                        if (ProgressStore.getCell(selectedIndex, 0) != 0) {
                             nextState = 29;
                         }
                         break;
@@ -689,7 +689,7 @@ public final class MenuFlow {
                                 boolean soundWasOn = Sound.soundOn;
                                 boolean vibraWasOn = Sound.vibraOn;
                                 // This always evaluates to !soundWasOn, so sound toggles and
-                                // vibration keeps its value.
+                                // vibration keeps its value; the vibration item toggles below.
                                 Sound.soundOn = !soundWasOn || false & soundWasOn;
                                 Sound.vibraOn = true & vibraWasOn;
                                 if (soundWasOn) {
@@ -697,6 +697,8 @@ public final class MenuFlow {
                                 } else {
                                     Sound.play(184549795, false);
                                 }
+                            } else if (selectedId == 570360286) {
+                                Sound.vibraOn = !Sound.vibraOn;
                             }
 
                             // Rebuilding refreshes the on/off labels while keeping the cursor on
@@ -718,8 +720,8 @@ public final class MenuFlow {
                             allowSkip = false;
                         } else if (selectedId == 570360168) {
                             textSlots[0] = Resources.getText(570360084);
-                            if (Engine.features[2]) {
-                                messageText = Engine.timeUpText;
+                            if (GameMain.featureFlags[2]) {
+                                messageText = GameMain.demoTimeExpText;
                                 returnState = 35;
                             } else {
                                 returnState = 18;
@@ -728,7 +730,7 @@ public final class MenuFlow {
                             nextState = 32;
                         } else {
                             if (selectedId == 570360267) {
-                                Session.restartRequested = true;
+                                Hud.restartRequested = true;
                             }
 
                             // Resuming pops the stack directly without entering state 1. The state
@@ -736,7 +738,7 @@ public final class MenuFlow {
                             nextState = stateStack[--stackDepth] & '\uffff';
                         }
 
-                        Input.clearPressed();
+                        KeyHandler.clearPressed();
                 }
 
                 // Every forward move made from a menu pushes the current state together with its
@@ -772,10 +774,10 @@ public final class MenuFlow {
                         Sound.stopAll();
                         // playsLeft is decremented and stored only once per trial start, guarded
                         // by firstTickPending.
-                        if (Engine.features[2] && Engine.playLimit > 0 && firstTickPending) {
-                            --Engine.playsLeft;
+                        if (GameMain.featureFlags[2] && GameMain.demoPlayLimit > 0 && firstTickPending) {
+                            --GameMain.demoPlaysLeft;
                             // The cast keeps only the low 8 bits of playsLeft.
-                            byte[] record = new byte[]{(byte)Engine.playsLeft};
+                            byte[] record = new byte[]{(byte)GameMain.demoPlaysLeft};
                             Storage.write(3, 1, record);
                             firstTickPending = false;
                         }
@@ -793,8 +795,8 @@ public final class MenuFlow {
 
             switch(state) {
                 case 19:
-                    boolean upKey = Input.isPressed(64);
-                    boolean downKey = Input.isPressed(32);
+                    boolean upKey = KeyHandler.isHeld(64);
+                    boolean downKey = KeyHandler.isHeld(32);
                     if (upHeld) {
                         upKey = true;
                     }
@@ -807,7 +809,7 @@ public final class MenuFlow {
                     // rebuilds the list.
                     if (upKey || downKey) {
                         nextState = 19;
-                        Progress.forceSync = false;
+                        ProgressStore.forceSync = false;
                     }
                 default:
                     switch(state) {
@@ -821,13 +823,13 @@ public final class MenuFlow {
                             Resources.init();
                             bodyFont = titleFont = new BitmapFont(-65536L);
                             smallFont = titleFont;
-                            Engine.configure(false);
-                            Engine.setCenter(((Displayable)Engine.canvas).getWidth() >> 1, ((Displayable)Engine.canvas).getHeight() >> 1);
-                            Engine.initDisplay();
-                            MenuUi.setMode(0);
-                            Progress.loadProgress();
-                            MenuUi.defaultFont = titleFont;
-                            MenuUi.setFonts(titleFont, bodyFont, smallFont);
+                            GameMain.readAppProperties(false);
+                            GameMain.setBufferSize(((Displayable)GameMain.canvas).getWidth() >> 1, ((Displayable)GameMain.canvas).getHeight() >> 1);
+                            GameMain.collectGarbage();
+                            MenuScreen.setMode(0);
+                            ProgressStore.loadProgress();
+                            MenuScreen.defaultFont = titleFont;
+                            MenuScreen.setFonts(titleFont, bodyFont, smallFont);
                             // A languageIndex of -1 means no language has been chosen, so the
                             // picker in state 4 is shown first.
                             if (Resources.languageIndex == -1) {
@@ -841,7 +843,7 @@ public final class MenuFlow {
                             break;
                         case 5:
                             Resources.load(Resources.getIntArray(622133509));
-                            logoSprite = new SpriteSheet(ImageLoader.load(33554822));
+                            logoSprite = new SpriteSheet(ResourceLoader.loadResource(33554822));
                             Resources.release(33554822);
                             Sound.preload(184549799);
                             Sound.preload(184549795);
@@ -851,16 +853,16 @@ public final class MenuFlow {
                                 Sound.preload(soundIds[soundIdx]);
                             }
 
-                            Input.okLabel = Resources.getText(570360242).toCharArray();
-                            Input.backLabel = Resources.getText(570360223).toCharArray();
-                            Input.menuLabel = Resources.getText(570360264).toCharArray();
+                            KeyHandler.okLabel = Resources.getText(570360242).toCharArray();
+                            KeyHandler.altLabels2 = Resources.getText(570360223).toCharArray();
+                            KeyHandler.altLabels1 = Resources.getText(570360264).toCharArray();
                             titleFont = new BitmapFont(144116888933237028L);
                             bodyFont = new BitmapFont(144116803033891154L);
                             smallFont = new BitmapFont(144116343472390446L);
-                            MenuUi.defaultFont = titleFont;
-                            MenuUi.setFonts(titleFont, bodyFont, smallFont);
-                            MenuUi.init();
-                            Input.pressedKeys = 0;
+                            MenuScreen.defaultFont = titleFont;
+                            MenuScreen.setFonts(titleFont, bodyFont, smallFont);
+                            MenuScreen.init();
+                            KeyHandler.heldKeys = 0;
                             nextState = 6;
                             break;
                         case 7:
@@ -889,7 +891,7 @@ public final class MenuFlow {
                                 // drawX slides linearly from halfWidth at animTime 0 to halfWidth
                                 // - centerX at 1500. It stops before reaching the end because
                                 // animTime over 1500 moves on to state 10.
-                                drawX = Engine.halfWidth - centerX + centerX * (1500 - animTime) / 1500;
+                                drawX = GameMain.bufferWidth - centerX + centerX * (1500 - animTime) / 1500;
                                 currentSprite = sprites[0];
                             }
                             break;
@@ -918,14 +920,14 @@ public final class MenuFlow {
                             nextState = 12;
                             break;
                         case 12:
-                            if (Engine.loadQueue[0] == null) {
-                                MenuUi.progress = 100;
+                            if (GameMain.threads[0] == null) {
+                                MenuScreen.progress = 100;
                                 nextState = 13;
                             } else {
                                 // The denominator is totalCount + 1, so the bar stays below 100
                                 // until the queue empties. With 20 loaded and loadProgress 0: 2000
                                 // / 41 = 48.
-                                MenuUi.progress = (loadedCount + Resources.loadProgress) * 100 / (totalCount + 1);
+                                MenuScreen.progress = (loadedCount + Resources.loadProgress) * 100 / (totalCount + 1);
                             }
                             break;
                         case 13:
@@ -956,7 +958,7 @@ public final class MenuFlow {
                             nextState = 22;
                             break;
                         case 38:
-                            Engine.exitUrl = selectedName;
+                            GameMain.exitUrl = selectedName;
                             nextState = 40;
                     }
             }
@@ -968,7 +970,7 @@ public final class MenuFlow {
 
         if (menuData != null) {
             ((int[])argsBuffer[0])[0] = delta;
-            MenuSystem.dispatch(0, 3, argsBuffer, menuData);
+            ObjectArrayCodec.dispatchCall(0, 3, argsBuffer, menuData);
         }
 
         if (refreshRequested) {
@@ -991,8 +993,8 @@ public final class MenuFlow {
             cancelPressed = false;
         }
 
-        if (Engine.releaseAllKeys) {
-            Input.clearPressed();
+        if (GameMain.releaseAllKeys) {
+            KeyHandler.clearPressed();
         }
 
     }
@@ -1007,28 +1009,28 @@ public final class MenuFlow {
                 case 5:
                     // Clips and clears the whole screen, twice the half sizes. Anchor 17 is
                     // HCENTER | TOP, and 16777215 is white.
-                    graphics.setClip(0, 0, Engine.halfWidth << 1, Engine.halfHeight << 1);
+                    graphics.setClip(0, 0, GameMain.bufferWidth << 1, GameMain.bufferHeight << 1);
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, Engine.halfWidth << 1, Engine.halfHeight << 1);
+                    graphics.fillRect(0, 0, GameMain.bufferWidth << 1, GameMain.bufferHeight << 1);
                     graphics.setColor(16777215);
-                    graphics.drawString("...", Engine.halfWidth, Engine.halfHeight, 17);
+                    graphics.drawString("...", GameMain.bufferWidth, GameMain.bufferHeight, 17);
                     break;
                 case 9:
                 case 10:
                 case 11:
                     // The animated states request another repaint on every paint, so the animation
                     // keeps redrawing.
-                    Engine.repaintNeeded = true;
+                    GameMain.overlayPending = true;
                     if (currentSprite != null) {
                         currentSprite.drawFrame(graphics, drawX, drawY);
                     }
                     break;
                 case 12:
-                    Engine.repaintNeeded = true;
+                    GameMain.overlayPending = true;
                     logoSprite.drawFrame(graphics, originX, originY);
                     break;
                 case 13:
-                    Engine.repaintNeeded = true;
+                    GameMain.overlayPending = true;
                     graphics.setColor(0);
                     logoSprite.drawFrame(graphics, originX, originY);
                     // Black stripes over the logo grow thicker as the fade-out runs.
@@ -1045,7 +1047,7 @@ public final class MenuFlow {
             }
         }
 
-        MenuUi.paint(graphics);
+        MenuScreen.paint(graphics);
     }
 
     /**
@@ -1063,7 +1065,7 @@ public final class MenuFlow {
      * therefore assumes about 40 items.
      */
     public static void loadSprites() {
-        SystemUtil.pause(20L);
+        Delay.sleep(20L);
         int[] resourceIds = Resources.getIntArray(622133510);
         int[] spriteIds;
         if (Resources.languageIndex != 0 && Resources.languageIndex != 2) {
@@ -1072,7 +1074,7 @@ public final class MenuFlow {
             spriteIds = Resources.getIntArray(622133504);
         }
 
-        Engine.prepareLoading();
+        GameMain.readDemoSettings();
         Resources.load(Resources.getIntArray(1));
         totalCount = 40;
         loadedCount = 0;
@@ -1081,7 +1083,7 @@ public final class MenuFlow {
         sprites = new SpriteSheet[spriteIds.length];
 
         for(int spriteIdx = 0; spriteIdx < spriteIds.length; ++spriteIdx) {
-            sprites[spriteIdx] = new SpriteSheet(ImageLoader.load(spriteIds[spriteIdx]));
+            sprites[spriteIdx] = new SpriteSheet(ResourceLoader.loadResource(spriteIds[spriteIdx]));
             ++loadedCount;
         }
 
@@ -1163,14 +1165,14 @@ public final class MenuFlow {
 
     private static Object[] buildMenuLayer(int x, int y, int offset, int flags) {
         // Request 1 sets the layer geometry as {x, y, offset, 0, flags} on the current menuData.
-        return MenuSystem.dispatch(0, 1, new Object[]{new int[]{x, y, offset, 0, flags}}, menuData);
+        return ObjectArrayCodec.dispatchCall(0, 1, new Object[]{new int[]{x, y, offset, 0, flags}}, menuData);
     }
 
     private static void buildOptionsMenu(int listType, int selectedIndex) {
         // Mask bits follow the three items: sound always, vibration unless unavailable, and the
         // third only when allowSkip is set.
-        int optionMask = Bits.toMask(new boolean[]{true, !Engine.vibraUnavailable, allowSkip});
-        buildMenuLayer(0, Engine.layoutY, 0, 416);
-        menuData = MenuSystem.dispatch(0, 0, new Object[]{new int[]{570360174, 570360286, 570360228}, new int[]{optionMask, optionMask, -5, selectedIndex}, new int[]{570360283, 32767}}, null);
+        int optionMask = Bits.toMask(new boolean[]{true, !GameMain.vibraUnavailable, allowSkip});
+        buildMenuLayer(0, GameMain.halfBufferHeight, 0, 416);
+        menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{new int[]{570360174, 570360286, 570360228}, new int[]{optionMask, optionMask, -5, selectedIndex}, new int[]{570360283, 32767}}, null);
     }
 }

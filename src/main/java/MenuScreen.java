@@ -162,7 +162,7 @@ public final class MenuScreen {
 			int count = Math.min(options.length, 32);
 			int matched = 0;
 			for (int i = 0; i < count; i++) {
-				int bit = BitUtils.masks[i];
+				int bit = Bits.masks[i];
 				if ((mask & bit) == bit) {
 					matched++;
 				}
@@ -171,7 +171,7 @@ public final class MenuScreen {
 			int[] indices = new int[matched];
 			int idx = 0;
 			for (int i = 0; i < count; i++) {
-				int bit = BitUtils.masks[i];
+				int bit = Bits.masks[i];
 				if ((mask & bit) == bit) {
 					labels[idx] = options[i];
 					indices[idx++] = i;
@@ -216,13 +216,13 @@ public final class MenuScreen {
 		setTexts(title, null);
 		layoutContent();
 		progressWidth = 4 * GameMain.bufferWidth / 5;
-		String text = Resources.getString(textId);
+		String text = Resources.getText(textId);
 		textLayout = defaultFont.layout(text, progressWidth);
 	}
 
 	public static void showIntro() {
 		tickCounter = 0;
-		setTexts(Resources.getString(570360179), null);
+		setTexts(Resources.getText(570360179), null);
 	}
 
 	public static void showStatus(String status) {
@@ -299,15 +299,15 @@ public final class MenuScreen {
 	public static void syncSelection() {
 		if (ProgressStore.forceSync) {
 			ProgressStore.forceSync = false;
-			setSelection(selection = RacingCanvas.choiceIndex);
+			setSelection(selection = RacingCanvas.stage);
 		}
 	}
 
 	public static void advanceFocus() {
 		if (ProgressStore.forceSync) {
-			int track = RacingCanvas.choiceIndex;
-			int row = selectedIndex = RacingCanvas.rowIndex;
-			if (RacingCanvas.rowIndex * 4 + RacingCanvas.choiceIndex < 11) {
+			int track = RacingCanvas.stage;
+			int row = selectedIndex = RacingCanvas.mode;
+			if (RacingCanvas.mode * 4 + RacingCanvas.stage < 11) {
 				byte cell = ProgressStore.getCell(row, track);
 				if (cell == 1 || cell == 2) {
 					track++;
@@ -317,7 +317,7 @@ public final class MenuScreen {
 					}
 				}
 			}
-			RacingCanvas.choiceIndex = track;
+			RacingCanvas.stage = track;
 		}
 	}
 
@@ -354,24 +354,24 @@ public final class MenuScreen {
 			StringBuffer sb = null;
 			if (state == -8) {
 				if (cellVal == 0) {
-					sb = new StringBuffer(Resources.getString(570360165));
+					sb = new StringBuffer(Resources.getText(570360165));
 				} else if (cellVal == 3) {
-					sb = new StringBuffer(Resources.getString(570360256));
+					sb = new StringBuffer(Resources.getText(570360256));
 					sb.append(' ');
-					sb.append(Resources.getString(labelId));
-					String detail = Resources.getString(detailId);
+					sb.append(Resources.getText(labelId));
+					String detail = Resources.getText(detailId);
 					if (!detail.equals("")) {
 						sb.append('\n');
-						sb.append(Resources.getString(570360284));
+						sb.append(Resources.getText(570360284));
 						sb.append(' ');
 						sb.append(detail);
 					}
 				} else {
-					sb = new StringBuffer(Resources.getString(570360256));
-					String star = Resources.getString(detailId);
+					sb = new StringBuffer(Resources.getText(570360256));
+					String star = Resources.getText(detailId);
 					if (!star.equals("")) {
 						sb.append('\n');
-						sb.append(Resources.getString(570360284));
+						sb.append(Resources.getText(570360284));
 						if (cellVal == 1) {
 							sb.append(' ');
 							sb.append(star);
@@ -380,12 +380,12 @@ public final class MenuScreen {
 				}
 			} else if (state == -9) {
 				if (cellVal == 0) {
-					sb = new StringBuffer(Resources.getString(570360165));
+					sb = new StringBuffer(Resources.getText(570360165));
 				} else {
-					sb = new StringBuffer(Resources.getString(labelId));
+					sb = new StringBuffer(Resources.getText(labelId));
 				}
 			} else {
-				sb = new StringBuffer(Resources.getString(labelId));
+				sb = new StringBuffer(Resources.getText(labelId));
 			}
 			textLayout = bodyFont.layout(sb.toString(), contentWidth);
 		}
@@ -444,7 +444,7 @@ public final class MenuScreen {
 								repeatIndex = 0;
 								if (!GameMain.featureFlags[2]) {
 									Renderer.overlayRequested = true;
-									Audio.play(184549799, false);
+									Sound.play(184549799, false);
 								}
 							}
 						} else {
@@ -456,8 +456,8 @@ public final class MenuScreen {
 					repeatIndex = 0;
 					break;
 			}
-			titleBanner.update(elapsed);
-			footerBar.update(elapsed);
+			titleBanner.advance(elapsed);
+			footerBar.advance(elapsed);
 			tickCounter += elapsed;
 			boolean tapped = KeyHandler.isHeld(16) || ObjectRegistry.prevCleared;
 			boolean confirmPressed = KeyHandler.isHeld(256);
@@ -494,13 +494,13 @@ public final class MenuScreen {
 			int ah = areaHeight;
 			switch (mode) {
 				case 1:
-					cursor.update(elapsed);
-					leftArrow.update(elapsed);
-					rightArrow.update(elapsed);
-					upArrow.update(elapsed);
-					downArrow.update(elapsed);
-					selectMarker.update(elapsed);
-					unselectMarker.update(elapsed);
+					cursor.advance(elapsed);
+					leftArrow.advance(elapsed);
+					rightArrow.advance(elapsed);
+					upArrow.advance(elapsed);
+					downArrow.advance(elapsed);
+					selectMarker.advance(elapsed);
+					unselectMarker.advance(elapsed);
 					if (confirmPressed) {
 						setSelection(selection - 1);
 					} else if (cancelPressed) {
@@ -544,11 +544,11 @@ public final class MenuScreen {
 				case 2:
 					break;
 				case 4:
-					if (!Scroller.isRunning()) {
-						Scroller.start(0, autoScrollDelay);
+					if (!Timers.isRunning()) {
+						Timers.start(0, autoScrollDelay);
 						return;
 					}
-					if (Scroller.step(0, elapsed) || tapped) {
+					if (Timers.tick(0, elapsed) || tapped) {
 						mode = 6;
 					}
 					return;
@@ -556,8 +556,8 @@ public final class MenuScreen {
 					return;
 			}
 			if (state == -12 || state == -11) {
-				upArrow.update(elapsed);
-				downArrow.update(elapsed);
+				upArrow.advance(elapsed);
+				downArrow.advance(elapsed);
 				if (confirmPressed) {
 					setSelection(selection - 1);
 				} else if (cancelPressed) {
@@ -565,8 +565,8 @@ public final class MenuScreen {
 				}
 			}
 			if (state == -13) {
-				selectMarker.update(elapsed);
-				unselectMarker.update(elapsed);
+				selectMarker.advance(elapsed);
+				unselectMarker.advance(elapsed);
 			}
 		}
 	}
@@ -578,37 +578,37 @@ public final class MenuScreen {
 
 	public static String refreshItems() {
 		if (state == -6) {
-			cursor.setAnimation(11, true);
+			cursor.setSequence(11, true);
 		} else {
-			cursor.setAnimation(0, true);
+			cursor.setSequence(0, true);
 		}
 		StringBuffer sb = null;
 		switch (state) {
 			case -11:
 				sb = new StringBuffer();
-				sb.append(Resources.getString(570360194));
+				sb.append(Resources.getText(570360194));
 				sb.append('\n');
 				sb.append('\f');
 				sb.append(ProgressStore.getProgressText());
 				sb.append('\n');
-				sb.append(Resources.getString(570360149));
+				sb.append(Resources.getText(570360149));
 				sb.append('\n');
 				sb.append('\f');
 				sb.append(ProgressStore.getSummary());
 				int[] stats = new int[3];
 				ProgressStore.loadStats(stats);
 				sb.append('\n');
-				sb.append(Resources.getString(570360102));
+				sb.append(Resources.getText(570360102));
 				sb.append('\n');
 				sb.append('\f');
 				sb.append(stats[1]);
 				sb.append('\n');
-				sb.append(Resources.getString(570360266));
+				sb.append(Resources.getText(570360266));
 				sb.append('\n');
 				sb.append('\f');
 				sb.append(stats[0]);
 				sb.append('\n');
-				sb.append(Resources.getString(570360276));
+				sb.append(Resources.getText(570360276));
 				sb.append('\n');
 				sb.append('\f');
 				int val = stats[2];
@@ -619,7 +619,7 @@ public final class MenuScreen {
 			case -10:
 				String[] labels = new String[listIds.length];
 				for (int i = 0; i < listIds.length; i++) {
-					labels[i] = Resources.getString(listIds[i]);
+					labels[i] = Resources.getText(listIds[i]);
 				}
 				itemLabels = labels;
 				updateItemText(0);
@@ -630,7 +630,7 @@ public final class MenuScreen {
 			case -8:
 				String[] labels2 = new String[menuIds.length];
 				for (int i = 0; i < menuIds.length; i++) {
-					labels2[i] = Resources.getString(menuIds[i]);
+					labels2[i] = Resources.getText(menuIds[i]);
 				}
 				itemLabels = labels2;
 				updateItemText(0);
@@ -677,8 +677,8 @@ public final class MenuScreen {
 		String selectStr = null;
 		String deselectStr = null;
 		if (state == -13 || state == -8) {
-			selectStr = Resources.getString(570360256);
-			deselectStr = Resources.getString(570360284);
+			selectStr = Resources.getText(570360256);
+			deselectStr = Resources.getText(570360284);
 			if (state == -8) {
 				cellStatus = ProgressStore.getCell(selectedIndex, selection);
 				selectW = bodyFont.measure(selectStr.toCharArray());
@@ -846,7 +846,7 @@ public final class MenuScreen {
 				drawRowBackground(g, startY, i % 2 == 0);
 			}
 			if (state != lastState) {
-				ClickableItem item = ClickableItem.create(0, startY, GameMain.bufferWidth, lineHeight);
+				TouchArea item = TouchArea.create(0, startY, GameMain.bufferWidth, lineHeight);
 				menuItems.addElement(item);
 			}
 			if (i == selection) {
@@ -934,11 +934,11 @@ public final class MenuScreen {
 					}
 					int totalWidth = 152;
 					int startX = (GameMain.bufferWidth - totalWidth) / 2;
-					scrollTrack.setFrame(8);
+					scrollTrack.setIndex(8);
 					scrollTrack.draw(g, startX, startY);
 					int endX = startX + totalWidth;
 					int x = startX + trackStart;
-					scrollTrack.setFrame(9);
+					scrollTrack.setIndex(9);
 					int limit = endX - trackEnd - trackStep;
 					while (x <= limit) {
 						scrollTrack.draw(g, x, startY);
@@ -948,7 +948,7 @@ public final class MenuScreen {
 						int lastX = limit - trackEnd + trackStep;
 						scrollTrack.draw(g, lastX, startY);
 					}
-					scrollTrack.setFrame(7);
+					scrollTrack.setIndex(7);
 					scrollTrack.draw(g, endX - trackEnd, startY);
 					startY += trackHeight - lineHeight;
 					int fontH = bodyFont.getLineHeight();
@@ -1024,7 +1024,7 @@ public final class MenuScreen {
 							startY = drawOptionList(g, startY, true, false);
 							if (GameMain.featureFlags[2]) {
 								if (cachedLabel == null) {
-									cachedLabel = Resources.getString(570360205);
+									cachedLabel = Resources.getText(570360205);
 								}
 								if (GameMain.frameCounter % 20 < 10) {
 									if (GameMain.bufferHeight > 250) {
@@ -1151,9 +1151,9 @@ public final class MenuScreen {
 			last = 6;
 		}
 		while (y < GameMain.bufferHeight) {
-			scrollTrack.setFrame(first);
+			scrollTrack.setIndex(first);
 			scrollTrack.draw(g, startX, y);
-			scrollTrack.setFrame(last);
+			scrollTrack.setIndex(last);
 			scrollTrack.draw(g, endX, y);
 			y += lineHeight;
 		}
@@ -1174,9 +1174,9 @@ public final class MenuScreen {
 			startFrame = 4;
 			endFrame = 6;
 		}
-		scrollTrack.setFrame(startFrame);
+		scrollTrack.setIndex(startFrame);
 		scrollTrack.draw(g, startX, y);
-		scrollTrack.setFrame(endFrame);
+		scrollTrack.setIndex(endFrame);
 		scrollTrack.draw(g, endX, y);
 		return y + lineHeight;
 	}
@@ -1251,43 +1251,43 @@ public final class MenuScreen {
 	}
 
 	public static final void resetViewport() {
-		GameInit.setup(0, 0);
+		ObjectRegistry.setView(0, 0);
 	}
 
 	public static final void init() {
-		GameInit.setup(0, 0);
+		ObjectRegistry.setView(0, 0);
 		leftArrow = new Sprite(0, 0);
-		leftArrow.setAnimation(1, true);
+		leftArrow.setSequence(1, true);
 		rightArrow = new Sprite(0, 0);
-		rightArrow.setAnimation(1, true, 2);
+		rightArrow.setSequence(1, true, 2);
 		upArrow = new Sprite(0, 0);
-		upArrow.setAnimation(10, true);
+		upArrow.setSequence(10, true);
 		downArrow = new Sprite(0, 0);
-		downArrow.setAnimation(10, true, 1);
+		downArrow.setSequence(10, true, 1);
 		titleBanner = new Sprite(0, 0);
-		titleBanner.setAnimation(14, true);
+		titleBanner.setSequence(14, true);
 		footerBar = new Sprite(0, 0);
-		footerBar.setAnimation(2, true);
+		footerBar.setSequence(2, true);
 		cursor = new Sprite(0, 0);
 		selectMarker = new Sprite(0, 0);
-		selectMarker.setAnimation(12, true);
+		selectMarker.setSequence(12, true);
 		unselectMarker = new Sprite(0, 0);
-		unselectMarker.setAnimation(13, true);
+		unselectMarker.setSequence(13, true);
 		scrollTrack = new Sprite(0, 0);
-		scrollTrack.setFrame(3);
-		scrollTrack.reset();
-		lineHeight = Sprite.metrics[5];
-		contentWidth = 152 - 2 * (Sprite.metrics[4] + 3);
-		scrollTrack.setFrame(8);
-		scrollTrack.reset();
-		trackStart = Sprite.metrics[4];
-		trackHeight = Sprite.metrics[5];
-		scrollTrack.setFrame(9);
-		scrollTrack.reset();
-		trackStep = Sprite.metrics[4];
-		scrollTrack.setFrame(7);
-		scrollTrack.reset();
-		trackEnd = Sprite.metrics[4];
+		scrollTrack.setIndex(3);
+		scrollTrack.rebuild();
+		lineHeight = Sprite.sizes[5];
+		contentWidth = 152 - 2 * (Sprite.sizes[4] + 3);
+		scrollTrack.setIndex(8);
+		scrollTrack.rebuild();
+		trackStart = Sprite.sizes[4];
+		trackHeight = Sprite.sizes[5];
+		scrollTrack.setIndex(9);
+		scrollTrack.rebuild();
+		trackStep = Sprite.sizes[4];
+		scrollTrack.setIndex(7);
+		scrollTrack.rebuild();
+		trackEnd = Sprite.sizes[4];
 	}
 
 	public static final int[] getIconIds() {

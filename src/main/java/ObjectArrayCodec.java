@@ -25,22 +25,22 @@ public final class ObjectArrayCodec {
 					String[] trackPaths = null;
 					// Parameters and paths are resolved only when the id in slot 2 is negative.
 					if (trackIds[2] < 0) {
-						trackParameter = (String[]) ArgumentSource.resolve(0, 0, newHandlerArgs);
-						trackPaths = (String[]) ArgumentSource.resolve(0, 1, newHandlerArgs);
+						trackParameter = (String[]) MenuFlow.resolveMenuText(0, 0, newHandlerArgs);
+						trackPaths = (String[]) MenuFlow.resolveMenuText(0, 1, newHandlerArgs);
 					}
 					newHandlerArgs[3] = trackParameter;
 					newHandlerArgs[4] = trackPaths;
-					TrackList.init(trackIds[2], trackParameter, trackIds[1], trackPaths != null ? trackPaths[0] : null, trackPaths != null ? trackPaths[1]
+					MenuScreen.showOptions(trackIds[2], trackParameter, trackIds[1], trackPaths != null ? trackPaths[0] : null, trackPaths != null ? trackPaths[1]
 							: null);
 					
-					TrackList.load();
+					MenuScreen.refreshItems();
 					int activeTrackIndex = 0;
-					if (TrackList.ids != null) {
+					if (MenuScreen.itemIndexMap != null) {
 						// If no id matches, the index ends at the list length.
-						for (activeTrackIndex = 0; activeTrackIndex < TrackList.ids.length && trackIds[3] != TrackList.ids[activeTrackIndex]; activeTrackIndex++)
+						for (activeTrackIndex = 0; activeTrackIndex < MenuScreen.itemIndexMap.length && trackIds[3] != MenuScreen.itemIndexMap[activeTrackIndex]; activeTrackIndex++)
 							;
 					}
-					TrackList.select(activeTrackIndex);
+					MenuScreen.setSelection(activeTrackIndex);
 					return newHandlerArgs;
 				}
 				case 1: 
@@ -48,12 +48,12 @@ public final class ObjectArrayCodec {
 						functionHandlerArgs[2] = objectIds[0];
 					}
 					int colorIds[];
-					TrackList.setColors((colorIds = (int[]) objectIds[0])[0], colorIds[1], colorIds[2], colorIds[3], colorIds[4]);
+					MenuScreen.setArea((colorIds = (int[]) objectIds[0])[0], colorIds[1], colorIds[2], colorIds[3], colorIds[4]);
 					break;
 				case 3: 
 					int[] trackIds = (int[]) functionHandlerArgs[1];
 					if (functionHandlerArgs[0] != null) {
-						trackIds[3] = TrackList.ids[TrackList.selectedIndex]; 
+						trackIds[3] = MenuScreen.itemIndexMap[MenuScreen.selection]; 
 					}
 					break;
 			}

@@ -156,9 +156,9 @@ final class ProgressStore {
 		int bestValue = Math.max(newBest, existingBest);
 		int endsValue = existingEnds + additionalEnds;
 		
-		Score.best = Math.max(existingScore, lastScore);
+		Tricks.bestHeight = Math.max(existingScore, lastScore);
 		
-		writeStats(bestValue, endsValue, Score.best);
+		writeStats(bestValue, endsValue, Tricks.bestHeight);
 	}
 
 	 
@@ -215,7 +215,7 @@ final class ProgressStore {
 		
 		// Saving to storage is skipped while this flag is set; the change then stays in memory
 		// only.
-		if (!GameScreen.flags[2]) {
+		if (!GameMain.featureFlags[2]) {
 			try {
 				
 				ByteArrayOutputStream baos = new ByteArrayOutputStream(128);
@@ -257,7 +257,7 @@ final class ProgressStore {
 		}
 		if (cells != null) {
 			byte value = cells[(col << 2) + row];
-			if (Settings.unlockAll && value == 0) {
+			if (Renderer.overlayRequested && value == 0) {
 				return 3;
 			}
 			return value;
@@ -274,7 +274,7 @@ final class ProgressStore {
 		Storage.delete(1);
 		Storage.delete(2);
 		cells = new byte[12];
-		Settings.unlockAll = false;
+		Renderer.overlayRequested = false;
 	}
 
 	 
@@ -314,14 +314,14 @@ final class ProgressStore {
 
 	 
 	public static int loadNextChunk() {
-		int[] complexities = RacingCanvas.loadSteps;
+		int[] complexities = RacingCanvas.prefPairs;
 		// loadSteps holds pairs of values, so its length halved is the step count.
 		int complexityCount = complexities.length / 2;
 		if (complexityCount == loadIndex) {
 			return 100;
 		}
-		int complexity = RacingCanvas.loadSteps[loadIndex << 1];
-		int subIndex = RacingCanvas.loadSteps[(loadIndex << 1) + 1];
+		int complexity = RacingCanvas.prefPairs[loadIndex << 1];
+		int subIndex = RacingCanvas.prefPairs[(loadIndex << 1) + 1];
 		try {
 			AssetLoader.load(complexity, subIndex);
 			loadIndex++;
@@ -330,7 +330,7 @@ final class ProgressStore {
 			e.printStackTrace();
 			System.out.println("Exception");
 			
-			RacingCanvas.releaseAll();
+			RacingCanvas.savePrefs();
 			ProgressStore.createInstance();
 			System.gc();
 			Thread.yield();
@@ -401,7 +401,7 @@ final class ProgressStore {
 	 
 	public static void paint(Graphics g) {
 		try {
-			instance.loader.render(g);
+			instance.loader.paint(g);
 		}
 		catch (Throwable t) {
 

@@ -116,7 +116,7 @@ final class RacingCanvas extends GameBase {
         int i = 1;
         if (assistEnabled) {
             i = 0;
-            if (Assist.allows(maneuver)) {
+            if (CrowdTeaser.checkAnswer(maneuver)) {
                 i = 1;
             }
         }
@@ -142,7 +142,7 @@ final class RacingCanvas extends GameBase {
         // Feedback plays only for a real combo. Scene mode 1 is used for a multiplier of exactly
         // 2, and mode 0 for 3 or more.
         if (comboMultiplier > 1) {
-            Sfx.play(184549737, false);
+            Sound.play(184549737, false);
             int i1 = 1;
             if (comboMultiplier > 2) {
                 i1 = 0;
@@ -165,12 +165,12 @@ final class RacingCanvas extends GameBase {
      * does not touch the combo counters. The assist gate still applies.
      */
     private void applyManeuver(Maneuver maneuver, int i) {
-        Sfx.play(184549727, false);
+        Sound.play(184549727, false);
         nitro += maneuver.getNitroGain();
         int i1 = 1;
         if (assistEnabled) {
             i1 = 0;
-            if (Assist.allows(maneuver)) {
+            if (CrowdTeaser.checkAnswer(maneuver)) {
                 i1 = 1;
             }
         }
@@ -187,7 +187,7 @@ final class RacingCanvas extends GameBase {
         for (int i = 0; i < prefPairs.length / 2; i++) {
             // Pair i sits at indices 2i and 2i+1. For example, i = 1 reads key prefPairs[2] and
             // value prefPairs[3].
-            Prefs.put(prefPairs[i << 1], prefPairs[(i << 1) + 1]);
+            AssetLoader.put(prefPairs[i << 1], prefPairs[(i << 1) + 1]);
         }
         System.gc();
     }
@@ -205,8 +205,8 @@ final class RacingCanvas extends GameBase {
         switch (mode) {
             case 0:
                 Menu.backgroundColor = 6573932;
-                Prefs.put(13, 0);
-                Prefs.put(14, 0);
+                AssetLoader.put(13, 0);
+                AssetLoader.put(14, 0);
                 return;
             case 1:
                 Menu.backgroundColor = 1649479;
@@ -214,15 +214,15 @@ final class RacingCanvas extends GameBase {
                 // its order.
                 prefPairs[2] = 13;
                 prefPairs[3] = 0;
-                Prefs.put(12, 0);
-                Prefs.put(14, 0);
+                AssetLoader.put(12, 0);
+                AssetLoader.put(14, 0);
                 return;
             case 2:
                 Menu.backgroundColor = 13694207;
                 prefPairs[2] = 14;
                 prefPairs[3] = 0;
-                Prefs.put(12, 0);
-                Prefs.put(13, 0);
+                AssetLoader.put(12, 0);
+                AssetLoader.put(13, 0);
                 break;
             default:
                 break;
@@ -402,7 +402,7 @@ final class RacingCanvas extends GameBase {
         // Subtraction binds tighter than the shift. This is (foregroundWidth - screen width) *
         // 1024 / (widest image - screen width), the parallax ratio in 1024ths. Widths 480 and 720
         // on a 240 screen give 240 * 1024 / 480 = 512, so the foreground scrolls at half speed.
-        self1.horizonScale = (self1.foregroundWidth - Screen.width << 10) / (i - Screen.width);
+        self1.horizonScale = (self1.foregroundWidth - GameMain.bufferWidth << 10) / (i - GameMain.bufferWidth);
         self1.horizonLayer.setIndex(0);
         self1.horizonLayer.rebuild();
         self1.horizonWidth = Sprite.sizes[4];
@@ -571,7 +571,7 @@ final class RacingCanvas extends GameBase {
         Effects.reset();
 
         // camera setup (fixed point, 1024 = 1.0)
-        int screenHeight = Screen.height;
+        int screenHeight = GameMain.bufferHeight;
         int i1 = startX;
         int i2 = startZ;
         int i3 = i1;
@@ -583,8 +583,8 @@ final class RacingCanvas extends GameBase {
         Camera.camY = i2;
 
         // d1 and Camera.slope are computed from the same two samples in swapped order.
-        int d1 = GameBase.minOf(Camera.heightAt(15360), Camera.heightAt(15360 + 92160));
-        Camera.slope = GameBase.minOf(Camera.heightAt(15360 + 92160), Camera.heightAt(15360));
+        int d1 = GameBase.minOf(FixedMath.sinFixed(15360), FixedMath.sinFixed(15360 + 92160));
+        Camera.slope = GameBase.minOf(FixedMath.sinFixed(15360 + 92160), FixedMath.sinFixed(15360));
         int i6 = -1024 + GameBase.minOf(i3 << 10, Camera.halfView << 10);
         int c1 = GameBase.mulFixed(i6, d1);
         int c2 = GameBase.mulFixed(-1024, d1);
@@ -620,8 +620,8 @@ final class RacingCanvas extends GameBase {
             Camera.camX = Camera.viewLength - a3;
         }
 
-        int a4 = Camera.heightAt(Camera.curAngle + 92160);
-        int a5 = Camera.heightAt(Camera.curAngle);
+        int a4 = FixedMath.sinFixed(Camera.curAngle + 92160);
+        int a5 = FixedMath.sinFixed(Camera.curAngle);
         int d2 = GameBase.minOf(1024, Camera.slope);
         int i11 = GameBase.mulFixed(a4, d2) + a5;
         int i12 = a4 - GameBase.mulFixed(a5, d2);
@@ -631,7 +631,7 @@ final class RacingCanvas extends GameBase {
         int a6 = Camera.sampleAt(15360, 0);
 
         // horizonY is the screen row of the horizon sample under pose A, counted from the bottom.
-        horizonY = Screen.height - a6;
+        horizonY = GameMain.bufferHeight - a6;
 
         Camera.sampleAt(35840, 0);
         // Pose B is made current only for the clamp of camY below, then pose A is restored.
@@ -657,17 +657,17 @@ final class RacingCanvas extends GameBase {
 
         Effects.start();
         Hints.reset();
-        Assist.init(this.stats);
+        CrowdTeaser.init(this.stats);
 
         if (attractMode && mode == 0) {
-            Popups.showMessage(13, Strings.get(570360131), true);
+            Popups.showMessage(13, Resources.getText(570360131), true);
         }
         if (assistEnabled) {
-            Popups.showMessage(17, Strings.get(570360270), true);
+            Popups.showMessage(17, Resources.getText(570360270), true);
         }
 
         if (freeRide) {
-            Popups.showMessage(15, Strings.get(570360120), true);
+            Popups.showMessage(15, Resources.getText(570360120), true);
         }
         // Mode 1 sets carSpeedLimit to zero, which stops the top tiles from scrolling. Other modes
         // keep 1620.
@@ -858,7 +858,7 @@ final class RacingCanvas extends GameBase {
 
             case 6:
                 carSpriteRight.setSequence(21, false);
-                Sfx.play(184549672, false);
+                Sound.play(184549672, false);
                 Hints.pending = true;
                 return;
             case 7:
@@ -906,10 +906,10 @@ final class RacingCanvas extends GameBase {
                 }
                 Hud.hudState.queued = pendingManeuver;
                 if (pendingManeuver.getKind() == 4) {
-                    Sfx.play(184549755, false);
+                    Sound.play(184549755, false);
                     return;
                 }
-                Sfx.play(184549641, false);
+                Sound.play(184549641, false);
                 return;
 
             case 9:
@@ -921,7 +921,7 @@ final class RacingCanvas extends GameBase {
             case 10:
                 this.comboCount = 0;
                 this.comboMultiplier = 0;
-                Sfx.play(184549728, false);
+                Sound.play(184549728, false);
                 pendingManeuver = null;
                 Hud.hudState.queued = null;
                 // Entering 10 locks the HUD and drops the combo without scoring it.
@@ -937,7 +937,7 @@ final class RacingCanvas extends GameBase {
                 boostTriggered = false;
                 pendingManeuver = null;
                 Menu.reset();
-                Sfx.play(184549719, false);
+                Sound.play(184549719, false);
                 Hud.hudState.queued = null;
                 Hud.hudState.paused = true;
                 Hud.hudState.arrowVisible = true;
@@ -946,7 +946,7 @@ final class RacingCanvas extends GameBase {
             case 12:
                 carSpriteRight.setSequence(23, false);
                 if (tutorial) {
-                    Popups.showMessage(2, Strings.get(570360225), false);
+                    Popups.showMessage(2, Resources.getText(570360225), false);
                 }
                 // Each entry into 12 counts in stats total 1. Free ride ends when this reaches 3.
                 this.stats.totals[1]++;
@@ -985,27 +985,27 @@ final class RacingCanvas extends GameBase {
     public final void update(int dt) {
         // The level summary uses two name ids per stage: stage*2 and stage*2 + 1.
         if (summaryPending) {
-            TextBuf.buffer.setLength(0);
+            TextUtil.sharedBuffer.setLength(0);
             if (freeRide) {
-                TextBuf.buffer.append(Strings.get(570360111));
+                TextUtil.sharedBuffer.append(Resources.getText(570360111));
             } else {
-                String s1 = Strings.get(Levels.nameIds[mode][stage << 1]);
-                String s2 = Strings.get(Levels.nameIds[mode][(stage << 1) + 1]);
-                TextBuf.buffer.append(Strings.get(570360256)).append('\n')
+                String s1 = Resources.getText(MenuScreen.stringIdPairs[mode][stage << 1]);
+                String s2 = Resources.getText(MenuScreen.stringIdPairs[mode][(stage << 1) + 1]);
+                TextUtil.sharedBuffer.append(Resources.getText(570360256)).append('\n')
                     .append(s1).append('\n')
                     .append('\n')
-                    .append(Strings.get(570360284)).append('\n')
+                    .append(Resources.getText(570360284)).append('\n')
                     .append(s2).append('\n')
                     .append('\n')
-                    .append(Strings.get(570360130));
+                    .append(Resources.getText(570360130));
             }
-            Popups.showMessage(8, TextBuf.buffer.toString(), true);
+            Popups.showMessage(8, TextUtil.sharedBuffer.toString(), true);
             summaryPending = false;
         }
         Overlay.update();
-        if (Fonts.resumeRequested) {
-            Input.clear(16777216);
-            Fonts.resumeRequested = false;
+        if (GameScreen.resumeRequested) {
+            KeyHandler.clear(16777216);
+            GameScreen.resumeRequested = false;
         }
         Popups.update(dt);
         // A blocking popup with more messages queued freezes the game for this tick.
@@ -1047,7 +1047,7 @@ final class RacingCanvas extends GameBase {
         this.distance += dt;
 
         if (assistEnabled) {
-            Assist.update(dt);
+            CrowdTeaser.tick(dt);
         }
 
         // move obstacles and check collisions with the car
@@ -1110,7 +1110,7 @@ final class RacingCanvas extends GameBase {
                             forwardVelocity /= 2;
                             nitro /= 2;
                             stats.totals[4]++;
-                            Sfx.play(184549660, false);
+                            Sound.play(184549660, false);
                             if (state == 8) {
                                 pendingManeuver = null;
                                 changeState(7);
@@ -1118,7 +1118,7 @@ final class RacingCanvas extends GameBase {
                             break;
                         case 2:
                             nitro += 2560;
-                            Sfx.play(184549840, false);
+                            Sound.play(184549840, false);
                             Effects.spawnAt(5, 0, carScreenX, carScreenY);
                             break;
                         default:
@@ -1136,8 +1136,8 @@ final class RacingCanvas extends GameBase {
             if (!attractMode) {
                 // Key 64 steers negative and takes priority over key 32. The rate grows with
                 // speed: 0.75 plus 0.15 times speed.
-                if (!Input.isHeld(64) && !Input.isPressed(64)) {
-                    if (Input.isHeld(32) || Input.isPressed(32)) {
+                if (!KeyHandler.isPressed(64) && !KeyHandler.isHeld(64)) {
+                    if (KeyHandler.isPressed(32) || KeyHandler.isHeld(32)) {
                         steerRate = GameBase.mulFixed(153, speed) + 768;
                     }
                 } else {
@@ -1227,7 +1227,7 @@ final class RacingCanvas extends GameBase {
                 elevation += GameBase.mulFixed((forwardVelocity + oldForward) / 2, dt);
                 // Holding the action key while descending in 2 multiplies both velocities by 1.25
                 // every tick.
-                if (forwardVelocity < 0 && !attractMode && Input.isHeld(16777216)) {
+                if (forwardVelocity < 0 && !attractMode && KeyHandler.isPressed(16777216)) {
                     swayVelocity = GameBase.mulFixed(1280, swayVelocity);
                     forwardVelocity = GameBase.mulFixed(1280, forwardVelocity);
                 }
@@ -1283,8 +1283,8 @@ final class RacingCanvas extends GameBase {
                         if (!attractMode) {
                             // Rising on the positive side allows a dodge away from an edge (more
                             // than 2.0 from it) or a jump. The dodge is checked first.
-                            if (canDodge && ((Input.isHeld(64) || Input.isPressed(64)) && trackPosition > 2048
-                                    || (Input.isHeld(32) || Input.isPressed(32)) && trackPosition < trackLength - 2048)) {
+                            if (canDodge && ((KeyHandler.isPressed(64) || KeyHandler.isHeld(64)) && trackPosition > 2048
+                                    || (KeyHandler.isPressed(32) || KeyHandler.isHeld(32)) && trackPosition < trackLength - 2048)) {
                                 if (GameBase.randomBelow(2) == 0) {
                                     pendingManeuver = Maneuver.DODGE_A;
                                 } else {
@@ -1293,12 +1293,12 @@ final class RacingCanvas extends GameBase {
                                 changeState(9);
                                 break;
                             }
-                            if (canJump && (Input.isHeld(256) || Input.isPressed(256))) {
+                            if (canJump && (KeyHandler.isPressed(256) || KeyHandler.isHeld(256))) {
                                 pendingManeuver = Maneuver.JUMP_A;
                                 changeState(15);
                                 break;
                             }
-                            if (canJump && (Input.isHeld(128) || Input.isPressed(128))) {
+                            if (canJump && (KeyHandler.isPressed(128) || KeyHandler.isHeld(128))) {
                                 pendingManeuver = Maneuver.JUMP_B;
                                 changeState(15);
                             }
@@ -1344,8 +1344,8 @@ final class RacingCanvas extends GameBase {
                 // above 2560.
                 if (forwardVelocity > 0 && elevation > 2560) {
                     if (!attractMode) {
-                        if (canDodge && ((Input.isHeld(64) || Input.isPressed(64)) && trackPosition > 2048
-                                || (Input.isHeld(32) || Input.isPressed(32)) && trackPosition < trackLength - 2048)) {
+                        if (canDodge && ((KeyHandler.isPressed(64) || KeyHandler.isHeld(64)) && trackPosition > 2048
+                                || (KeyHandler.isPressed(32) || KeyHandler.isHeld(32)) && trackPosition < trackLength - 2048)) {
                             if (GameBase.randomBelow(2) == 0) {
                                 pendingManeuver = Maneuver.DODGE_C;
                             } else {
@@ -1354,12 +1354,12 @@ final class RacingCanvas extends GameBase {
                             changeState(9);
                             break;
                         }
-                        if (canJump && (Input.isHeld(256) || Input.isPressed(256))) {
+                        if (canJump && (KeyHandler.isPressed(256) || KeyHandler.isHeld(256))) {
                             pendingManeuver = Maneuver.JUMP_C;
                             changeState(15);
                             break;
                         }
-                        if (canJump && (Input.isHeld(128) || Input.isPressed(128))) {
+                        if (canJump && (KeyHandler.isPressed(128) || KeyHandler.isHeld(128))) {
                             pendingManeuver = Maneuver.JUMP_D;
                             changeState(15);
                         }
@@ -1404,7 +1404,7 @@ final class RacingCanvas extends GameBase {
                 if (!attractMode) {
                     // Waits for the action key or key 128 before launching. Attract mode launches
                     // at once.
-                    if (!Input.isHeld(16777216) && !Input.isHeld(128)) {
+                    if (!KeyHandler.isPressed(16777216) && !KeyHandler.isPressed(128)) {
                         break;
                     }
                     changeState(6);
@@ -1443,13 +1443,13 @@ final class RacingCanvas extends GameBase {
                     }
 
                     if (!attractMode) {
-                        if (canSlide && Input.isHeld(256)) {
+                        if (canSlide && KeyHandler.isPressed(256)) {
                             pendingManeuver = Maneuver.SLIDE_A;
                             changeState(8);
-                        } else if (canSlide && Input.isHeld(128)) {
+                        } else if (canSlide && KeyHandler.isPressed(128)) {
                             pendingManeuver = Maneuver.SLIDE_B;
                             changeState(8);
-                        } else if (canBoost && Input.isHeld(16777216)) {
+                        } else if (canBoost && KeyHandler.isPressed(16777216)) {
                             changeState(13);
                         }
                     } else if (elapsed < margin) {
@@ -1490,11 +1490,11 @@ final class RacingCanvas extends GameBase {
                     if (!attractMode) {
                         // On the negative side, spins are only allowed while still rising.
                         if (forwardVelocity >= 0) {
-                            if (canSlide && Input.isHeld(256)) {
+                            if (canSlide && KeyHandler.isPressed(256)) {
                                 pendingManeuver = Maneuver.SPIN_A;
                                 changeState(8);
                             }
-                            if (canSlide && Input.isHeld(128)) {
+                            if (canSlide && KeyHandler.isPressed(128)) {
                                 pendingManeuver = Maneuver.SPIN_B;
                                 changeState(8);
                             }
@@ -1582,7 +1582,7 @@ final class RacingCanvas extends GameBase {
                     }
 
                     jumpActive = true;
-                    Sfx.play(184549644, false);
+                    Sound.play(184549644, false);
                     Hud.hudState.queued = pendingManeuver;
 
                     // The dodge pushes the car sideways at a fixed ±2.5 in its current steering
@@ -1599,7 +1599,7 @@ final class RacingCanvas extends GameBase {
                     carSpriteLeft.advance(dt);
 
                     // ends on key press or at a track edge
-                    if (!attractMode && (Input.isHeld(16777216) || Input.isHeld(128))
+                    if (!attractMode && (KeyHandler.isPressed(16777216) || KeyHandler.isPressed(128))
                             || trackPosition < 1024 || trackPosition > trackLength - 1024) {
                         jumpActive = false;
                         elevation--;
@@ -1636,7 +1636,7 @@ final class RacingCanvas extends GameBase {
 
             case 12: {
                 // Outside attract mode the action key skips the rest of the animation.
-                if (attractMode ? carSpriteRight.isFinished() : carSpriteRight.isFinished() || Input.isHeld(16777216)) {
+                if (attractMode ? carSpriteRight.isFinished() : carSpriteRight.isFinished() || KeyHandler.isPressed(16777216)) {
                     changeState(5);
                 }
                 carSpriteRight.advance(dt);
@@ -1653,7 +1653,7 @@ final class RacingCanvas extends GameBase {
                 elevation += GameBase.mulFixed((forwardVelocity + oldForward) / 2, step);
 
                 if (!attractMode) {
-                    if (Input.isHeld(16777216)) {
+                    if (KeyHandler.isPressed(16777216)) {
                         pendingManeuver = carOptions[selectedCar];
                         changeState(8);
                     } else if (distance - lastSwitchDist > 600) {
@@ -1662,7 +1662,7 @@ final class RacingCanvas extends GameBase {
                         if (++selectedCar == carOptions.length) {
                             selectedCar = 0;
                         }
-                        Sfx.play(184549842, false);
+                        Sound.play(184549842, false);
                     }
                 } else {
                     pendingManeuver = carOptions[GameBase.randomBelow(carOptions.length)];
@@ -1693,7 +1693,7 @@ final class RacingCanvas extends GameBase {
                     steerRate = 0;
                     if (!Hints.shown) {
                         if (tutorial) {
-                            Popups.showMessage(4, Strings.get(570360144), false);
+                            Popups.showMessage(4, Resources.getText(570360144), false);
                         }
                         Hints.shown = true;
                     }
@@ -1705,7 +1705,7 @@ final class RacingCanvas extends GameBase {
 
                     // The flip goes on while Tricks is active. Outside attract mode, holding the
                     // action key or key 128 also ends it.
-                    if (!Tricks.isActive() && (attractMode || !Input.isHeld(16777216) && !Input.isHeld(128))) {
+                    if (!Tricks.isActive() && (attractMode || !KeyHandler.isPressed(16777216) && !KeyHandler.isPressed(128))) {
                         break;
                     }
 
@@ -1722,10 +1722,10 @@ final class RacingCanvas extends GameBase {
                     if (!attractMode && height > Tricks.bestHeight) {
                         // Height is in thousandths. 5234 is shown as "5.2".
                         if (height > 5000 && !tutorial) {
-                            TextBuf.buffer.setLength(0);
-                            TextBuf.buffer.append(height / 1000).append('.').append(height % 1000 / 100);
-                            String str2 = Format.replace(Strings.get(570360235), "%0", TextBuf.buffer.toString());
-                            TextBuf.buffer.append(Strings.get(570360235));
+                            TextUtil.sharedBuffer.setLength(0);
+                            TextUtil.sharedBuffer.append(height / 1000).append('.').append(height % 1000 / 100);
+                            String str2 = TextUtil.replace(Resources.getText(570360235), "%0", TextUtil.sharedBuffer.toString());
+                            TextUtil.sharedBuffer.append(Resources.getText(570360235));
                             Popups.showMessage(18, str2, false);
                         }
                         Tricks.bestHeight = height;
@@ -1748,7 +1748,7 @@ final class RacingCanvas extends GameBase {
         if (state != 11) {
             // keep the car inside the middle half of the screen by scrolling the camera
             int screenX = Camera.screenX(this.trackPosition);
-            int quarter = Screen.width / 4;
+            int quarter = GameMain.bufferWidth / 4;
             if (screenX < quarter) {
                 // Scroll moves 27 units per pixel, matching trackLength. This keeps the car in the
                 // middle half of the screen.
@@ -1762,8 +1762,8 @@ final class RacingCanvas extends GameBase {
                 Camera.height += i11 * 27;
             } else {
                 int i12;
-                if ((i12 = Camera.screenX(Camera.depth) + Camera.lookAhead) < Screen.width) {
-                    Camera.height -= (Screen.width - i12) * 27;
+                if ((i12 = Camera.screenX(Camera.depth) + Camera.lookAhead) < GameMain.bufferWidth) {
+                    Camera.height -= (GameMain.bufferWidth - i12) * 27;
                 }
             }
 
@@ -1857,8 +1857,8 @@ final class RacingCanvas extends GameBase {
         // Free ride ends on the third entry into state 12.
         if (freeRide && this.stats.totals[1] == 3) {
             Effects.finish();
-            Progress.mergeStats(Effects.getScore(), this.stats.counters[6], Tricks.bestHeight);
-            Popups.showMessage(16, Strings.get(570360134), true);
+            ProgressStore.mergeStats(Effects.getScore(), this.stats.counters[6], Tricks.bestHeight);
+            Popups.showMessage(16, Resources.getText(570360134), true);
         }
 
         if (this.challenge != null) {
@@ -1871,10 +1871,10 @@ final class RacingCanvas extends GameBase {
                 Effects.finish();
                 if (this.rewardCode == 2 || this.rewardCode == 1) {
                     int i9 = this.rewardCode == 2 ? 2 : 1;
-                    Progress.setCell(RacingCanvas.mode, RacingCanvas.stage, (byte) i9);
+                    ProgressStore.setCell(RacingCanvas.mode, RacingCanvas.stage, (byte) i9);
                 }
-                Progress.mergeStats(0, RacingCanvas.attractMode ? 0 : this.stats.counters[6], Tricks.bestHeight);
-                Progress.loadResult = 103;
+                ProgressStore.mergeStats(0, RacingCanvas.attractMode ? 0 : this.stats.counters[6], Tricks.bestHeight);
+                ProgressStore.loadResult = 103;
             }
         }
 
@@ -1922,7 +1922,7 @@ final class RacingCanvas extends GameBase {
 
     final void paint(Graphics graphics) {
         if (attractMode) {
-            Backdrop.paint(graphics, 0);
+            Overlay.draw(graphics, 0);
         }
 
         Thread.yield();
@@ -1946,8 +1946,8 @@ final class RacingCanvas extends GameBase {
             if (a1 > 0) {
                 a1 = 0;
             }
-            if (a1 + horizonWidth < Screen.width) {
-                a1 = Screen.width - horizonWidth;
+            if (a1 + horizonWidth < GameMain.bufferWidth) {
+                a1 = GameMain.bufferWidth - horizonWidth;
             }
 
             horizonLayer.setIndex(0);
@@ -1965,8 +1965,8 @@ final class RacingCanvas extends GameBase {
             if ((i3 = position * horizonScale >> 10) > 0) {
                 i3 = 0;
             }
-            if (i3 + foregroundWidth < Screen.width) {
-                i3 = Screen.width - foregroundWidth;
+            if (i3 + foregroundWidth < GameMain.bufferWidth) {
+                i3 = GameMain.bufferWidth - foregroundWidth;
             }
             foregroundLayer.draw(graphics, i3, groundY);
 
@@ -1993,7 +1993,7 @@ final class RacingCanvas extends GameBase {
                 if (state == 8) {
                     bonus = 50;
                 }
-                Sfx.play(184549748, false);
+                Sound.play(184549748, false);
                 Effects.spawnAt(bonus, 0, markerX, markerY);
                 stats.counters[7]++;
             }
@@ -2003,7 +2003,7 @@ final class RacingCanvas extends GameBase {
             } else {
                 graphics.setColor(0);
             }
-            graphics.fillRect(0, groundY, Screen.width, Screen.height);
+            graphics.fillRect(0, groundY, GameMain.bufferWidth, GameMain.bufferHeight);
 
             Thread.yield();
             horizonLayer.setIndex(4);
@@ -2059,27 +2059,27 @@ final class RacingCanvas extends GameBase {
                 }
                 do {
                     horizonLayer.draw(graphics, tileX, tileY);
-                } while ((tileX += tileWidth) < Screen.width);
+                } while ((tileX += tileWidth) < GameMain.bufferWidth);
             }
 
             Thread.yield();
 
             if (!attractMode) {
                 if (state == 13) {
-                    int i13 = 3 * Screen.height / 5;
-                    int i14 = Screen.width / 5;
+                    int i13 = 3 * GameMain.bufferHeight / 5;
+                    int i14 = GameMain.bufferWidth / 5;
 
                     menuSprite.setSequence(carOptionX[selectedCar], false);
                     menuSprite.draw(graphics, i14, i13);
 
                     int i15 = i13;
                     String s1 = carOptions[selectedCar].getLabel();
-                    int max = Math.max(0, i14 - Fonts.mainFont.width(s1) / 2);
-                    Fonts.mainFont.drawString(graphics, s1, max, i15, 20);
+                    int max = Math.max(0, i14 - MenuFlow.titleFont.stringWidth(s1) / 2);
+                    MenuFlow.titleFont.drawString(graphics, s1, max, i15, 20);
 
-                    int i16 = i15 + Fonts.mainFont.height();
-                    int max2 = Math.max(0, i14 - Fonts.mainFont.width(Labels.titleLabel) / 2);
-                    Fonts.mainFont.drawString(graphics, Labels.titleLabel, max2, i16, 20);
+                    int i16 = i15 + MenuFlow.titleFont.getHeight();
+                    int max2 = Math.max(0, i14 - MenuFlow.titleFont.stringWidth(Labels.titleLabel) / 2);
+                    MenuFlow.titleFont.drawString(graphics, Labels.titleLabel, max2, i16, 20);
 
                     // the following options in a row
                     int optionX = i14 << 1;
@@ -2092,24 +2092,24 @@ final class RacingCanvas extends GameBase {
                         menuSprite.draw(graphics, optionX, i13);
                         optionX += i14;
                         option++;
-                    } while (optionX < Screen.width + i14 / 2);
+                    } while (optionX < GameMain.bufferWidth + i14 / 2);
                 }
 
-                int uiX = Screen.width;
+                int uiX = GameMain.bufferWidth;
                 if (showHud) {
-                    TextBuf.buffer.setLength(0);
-                    TextBuf.buffer.append(Labels.timeLabel).append(':').append(' ').append(Effects.getScore());
-                    TextBuf.drawText(TextBuf.buffer, graphics, Fonts.mainFont, uiX, 0, 24);
+                    TextUtil.sharedBuffer.setLength(0);
+                    TextUtil.sharedBuffer.append(Labels.timeLabel).append(':').append(' ').append(Effects.getScore());
+                    TextUtil.drawText(TextUtil.sharedBuffer, graphics, MenuFlow.titleFont, uiX, 0, 24);
                 }
 
                 if (comboMultiplier > 1 && showHud) {
-                    TextBuf.buffer.setLength(0);
-                    TextBuf.buffer.append('x').append(comboMultiplier);
-                    TextBuf.drawText(TextBuf.buffer, graphics, Fonts.mainFont, uiX, Fonts.mainFont.height() << 1, 24);
+                    TextUtil.sharedBuffer.setLength(0);
+                    TextUtil.sharedBuffer.append('x').append(comboMultiplier);
+                    TextUtil.drawText(TextUtil.sharedBuffer, graphics, MenuFlow.titleFont, uiX, MenuFlow.titleFont.getHeight() << 1, 24);
                 }
 
                 if (pendingManeuver != null) {
-                    Fonts.mainFont.drawString(graphics, pendingManeuver.getLabel(), carScreenX, carScreenY, 17);
+                    MenuFlow.titleFont.drawString(graphics, pendingManeuver.getLabel(), carScreenX, carScreenY, 17);
                 }
 
                 // remaining time when limited, else elapsed time
@@ -2123,30 +2123,30 @@ final class RacingCanvas extends GameBase {
                 } else {
                     shownTime = distance;
                 }
-                TextBuf.drawNumber(shownTime, graphics, Fonts.mainFont, uiX - Fonts.mainFont.width("00.00.0"), Fonts.mainFont.height(), 20);
+                TextUtil.drawTime(shownTime, graphics, MenuFlow.titleFont, uiX - MenuFlow.titleFont.stringWidth("00.00.0"), MenuFlow.titleFont.getHeight(), 20);
 
                 // Goal counters are hidden once the count passes the target.
                 if (showGoalA && stats.counters[6] <= challenge.targets.counters[6]) {
-                    TextBuf.buffer.setLength(0);
-                    TextBuf.buffer.append(stats.counters[6]).append(' ').append(Labels.ofLabel).append(' ').append(challenge.targets.counters[6]);
-                    TextBuf.drawText(TextBuf.buffer, graphics, Fonts.mainFont, uiX, 0, 24);
+                    TextUtil.sharedBuffer.setLength(0);
+                    TextUtil.sharedBuffer.append(stats.counters[6]).append(' ').append(Labels.ofLabel).append(' ').append(challenge.targets.counters[6]);
+                    TextUtil.drawText(TextUtil.sharedBuffer, graphics, MenuFlow.titleFont, uiX, 0, 24);
                 }
                 if (showGoalB && stats.counters[11] <= challenge.targets.counters[11]) {
-                    TextBuf.buffer.setLength(0);
-                    TextBuf.buffer.append(stats.counters[11]).append(' ').append(Labels.ofLabel).append(' ').append(challenge.targets.counters[11]);
-                    TextBuf.drawText(TextBuf.buffer, graphics, Fonts.mainFont, uiX, 0, 24);
+                    TextUtil.sharedBuffer.setLength(0);
+                    TextUtil.sharedBuffer.append(stats.counters[11]).append(' ').append(Labels.ofLabel).append(' ').append(challenge.targets.counters[11]);
+                    TextUtil.drawText(TextUtil.sharedBuffer, graphics, MenuFlow.titleFont, uiX, 0, 24);
                 }
                 if (showGoalC) {
-                    TextBuf.buffer.setLength(0);
-                    TextBuf.buffer.append(stats.counters[9]).append(' ').append(Labels.ofLabel).append(' ').append(challenge.targets.counters[9]);
-                    TextBuf.drawText(TextBuf.buffer, graphics, Fonts.mainFont, uiX, 0, 24);
+                    TextUtil.sharedBuffer.setLength(0);
+                    TextUtil.sharedBuffer.append(stats.counters[9]).append(' ').append(Labels.ofLabel).append(' ').append(challenge.targets.counters[9]);
+                    TextUtil.drawText(TextUtil.sharedBuffer, graphics, MenuFlow.titleFont, uiX, 0, 24);
                 }
 
                 Thread.yield();
 
                 // speed gauge
-                int gaugeY = (Screen.height + gaugeHeight) / 2;
-                int centerX = Screen.width;
+                int gaugeY = (GameMain.bufferHeight + gaugeHeight) / 2;
+                int centerX = GameMain.bufferWidth;
                 // Below a full gauge, the fill is drawn under a clip rectangle, with a mark at
                 // 204/1024 of the height. That matches the midThreshold ratio.
                 if (speedRatio < 1024) {
@@ -2156,7 +2156,7 @@ final class RacingCanvas extends GameBase {
                     graphics.setClip(centerX - gaugeWidth, gaugeY - fill, gaugeWidth, fill);
                     wheelSprite.setSequence(1, true);
                     wheelSprite.draw(graphics, centerX, gaugeY);
-                    Backdrop.paintOverlay(graphics);
+                    Overlay.finish(graphics);
                     int markY = gaugeY - 204 * gaugeHeight / 1024;
                     graphics.setColor(65280);
                     graphics.drawLine(centerX - gaugeWidth / 2, markY, centerX, markY);
@@ -2172,7 +2172,7 @@ final class RacingCanvas extends GameBase {
             }
 
             if (assistEnabled) {
-                Assist.paint(graphics);
+                CrowdTeaser.draw(graphics);
             }
         } else {
             Menu.paint(graphics);
@@ -2181,7 +2181,7 @@ final class RacingCanvas extends GameBase {
         if (RacingCanvas.attractMode) {
             if (Hud.isShowing()) {
                 Hud.paintBack(graphics);
-                Backdrop.paintOverlay(graphics);
+                Overlay.finish(graphics);
                 Hud.paintExtra(graphics);
             } else {
                 Hud.paintFront(graphics);

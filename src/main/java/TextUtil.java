@@ -239,4 +239,21 @@ public final class TextUtil
 			ret += font.charWidth( text.charAt( i ) );
 		return ret;
 	}
+
+	/**
+	 * Replaces every occurrence of from in text with to.
+	 */
+	public static final String replace( String text, String from, String to )
+	{
+		StringBuffer sb = new StringBuffer();
+		int start = 0;
+		int pos;
+		while ( ( pos = text.indexOf( from, start ) ) != -1 )
+		{
+			sb.append( text.substring( start, pos ) ).append( to );
+			start = pos + from.length();
+		}
+		sb.append( text.substring( start ) );
+		return sb.toString();
+	}
 }
