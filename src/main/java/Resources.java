@@ -62,12 +62,9 @@ public final class Resources
 	public static void init()
 	{
 		languageIndex = -1;
-		if ( Storage.exists( 0 ) )
-		{
-			byte[] data = Storage.read( 0, 1 );
-			if ( data != null && data.length > 0 )
-				languageIndex = data[ 0 ];
-		}
+		byte[] data = Storage.read( 0, 1 );
+		if ( data != null && data.length > 0 )
+			languageIndex = data[ 0 ];
 	}
 
 	/**
