@@ -90,10 +90,15 @@ final class GameScreen
 				break;
 
 			case PLAYING:
-				// Back from the in-game menu: the same run goes on.
+				// Back from the in-game menu: the same run goes on. A fresh run opens with the
+				// summary of its goals.
 				if ( MenuFlow.state == 31 )
 				{
 					MenuFlow.stackDepth = baseDepth;
+				}
+				else
+				{
+					RacingCanvas.summaryPending = true;
 				}
 				// The key that led here was a deliberate one, so no veil is needed for a pause
 				// that came before it.

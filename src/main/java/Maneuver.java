@@ -1,6 +1,6 @@
 /**
  * Maneuver class
- * One trick of the ride. The 18 tricks are created once by initAll and compared by identity.
+ * One trick of the ride. The 18 tricks are created once, with the class, and compared by identity.
  * Index i (the order of the constants) gives the label text 570360320 + i, the crowd's request
  * text 570360340 + i and the skater sequence i + 2.
  */
@@ -10,53 +10,53 @@ final class Maneuver
 	/**
 	 * Dodges along the far lip (A, B) and along the near lip (C, D), state 9.
 	 */
-	static Maneuver	DODGE_A;
+	static final Maneuver	DODGE_A	= new Maneuver( 0 );
 
-	static Maneuver	DODGE_B;
+	static final Maneuver	DODGE_B	= new Maneuver( 1 );
 
 	/**
 	 * Flips from the far wall (A, B) and from the near wall (C, D), state 15.
 	 */
-	static Maneuver	JUMP_A;
+	static final Maneuver	JUMP_A	= new Maneuver( 2 );
 
-	static Maneuver	JUMP_B;
+	static final Maneuver	JUMP_B	= new Maneuver( 3 );
 
 	/**
 	 * Air tricks over the far lip, state 8.
 	 */
-	static Maneuver	SLIDE_A;
+	static final Maneuver	SLIDE_A	= new Maneuver( 4 );
 
-	static Maneuver	SLIDE_B;
+	static final Maneuver	SLIDE_B	= new Maneuver( 5 );
 
 	/**
 	 * The six boost picker tricks (state 13), played in state 8.
 	 */
-	static Maneuver	STANDARD;
+	static final Maneuver	STANDARD	= new Maneuver( 6 );
 
-	static Maneuver	TURBO;
+	static final Maneuver	TURBO	= new Maneuver( 7 );
 
-	static Maneuver	HEAVY;
+	static final Maneuver	HEAVY	= new Maneuver( 8 );
 
-	static Maneuver	LIGHT;
+	static final Maneuver	LIGHT	= new Maneuver( 9 );
 
-	static Maneuver	SPORT;
+	static final Maneuver	SPORT	= new Maneuver( 10 );
 
-	static Maneuver	CLASSIC;
+	static final Maneuver	CLASSIC	= new Maneuver( 11 );
 
-	static Maneuver	DODGE_C;
+	static final Maneuver	DODGE_C	= new Maneuver( 12 );
 
-	static Maneuver	DODGE_D;
+	static final Maneuver	DODGE_D	= new Maneuver( 13 );
 
-	static Maneuver	JUMP_C;
+	static final Maneuver	JUMP_C	= new Maneuver( 14 );
 
-	static Maneuver	JUMP_D;
+	static final Maneuver	JUMP_D	= new Maneuver( 15 );
 
 	/**
 	 * Air tricks over the near lip, state 8.
 	 */
-	static Maneuver	SPIN_A;
+	static final Maneuver	SPIN_A	= new Maneuver( 16 );
 
-	static Maneuver	SPIN_B;
+	static final Maneuver	SPIN_B	= new Maneuver( 17 );
 
 	/**
 	 * Kind per index: 1 dodge, 2 flip, 3 slide or spin (counted in stats counter 5), 4 picker
@@ -77,40 +77,27 @@ final class Maneuver
 
 	private final int			index;
 
-	private final String		label;
+	private static final Maneuver[]	ALL	= { DODGE_A, DODGE_B, JUMP_A, JUMP_B, SLIDE_A, SLIDE_B, STANDARD, TURBO, HEAVY, LIGHT, SPORT, CLASSIC, DODGE_C, DODGE_D, JUMP_C, JUMP_D, SPIN_A, SPIN_B };
 
-	private final String		name;
+	private String				label;
+
+	private String				name;
 
 	private Maneuver( int index )
 	{
 		this.index = index;
-		label = Resources.getText( 570360320 + index );
-		name = Resources.getText( 570360340 + index );
 	}
 
 	/**
-	 * Creates the 18 tricks, reading their texts in the current language.
+	 * Reads the 18 tricks' texts in the current language.
 	 */
 	static void initAll()
 	{
-		DODGE_A = new Maneuver( 0 );
-		DODGE_B = new Maneuver( 1 );
-		JUMP_A = new Maneuver( 2 );
-		JUMP_B = new Maneuver( 3 );
-		SLIDE_A = new Maneuver( 4 );
-		SLIDE_B = new Maneuver( 5 );
-		STANDARD = new Maneuver( 6 );
-		TURBO = new Maneuver( 7 );
-		HEAVY = new Maneuver( 8 );
-		LIGHT = new Maneuver( 9 );
-		SPORT = new Maneuver( 10 );
-		CLASSIC = new Maneuver( 11 );
-		DODGE_C = new Maneuver( 12 );
-		DODGE_D = new Maneuver( 13 );
-		JUMP_C = new Maneuver( 14 );
-		JUMP_D = new Maneuver( 15 );
-		SPIN_A = new Maneuver( 16 );
-		SPIN_B = new Maneuver( 17 );
+		for ( int i = 0; i < ALL.length; ++i )
+		{
+			ALL[ i ].label = Resources.getText( 570360320 + i );
+			ALL[ i ].name = Resources.getText( 570360340 + i );
+		}
 	}
 
 	int getKind()

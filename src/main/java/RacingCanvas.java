@@ -590,15 +590,15 @@ final class RacingCanvas extends GameBase {
         int c2 = GameBase.mulFixed(-1024, d1);
         int c3 = GameBase.mulFixed(-1024, d1);
         int a1;
-        // Solves pose A, the start pose. The atan input is the smaller of the solved value and 32
-        // times sqrt(1 + a1²), which keeps it bounded.
+        // Solves pose A, the start pose. The atan input is the solved value a1 divided by
+        // sqrt(1 + a1²) (the root comes in 32nds), its sine, so the angle is atan(a1).
         Camera.angleA = FixedMath.atanFixed(GameBase.minOf(a1 = Camera.solveAngle(c1, c2, c3, 6656, 4608), FixedMath.sqrtFixed(1024 + GameBase.mulFixed(a1, a1)) << 5)) << 10;
         Camera.yawA = Camera.projectY(c1, c3, 6656, a1);
         Camera.depthA = Camera.projectX(c3, Camera.yawA, a1);
         int i8;
         int i9;
-        // Pose B starts from the start depth, shifted by up to 50 units and pulled back by 90% of
-        // the clamped start X.
+        // Pose B starts from the start depth, shifted by 50 units and pulled back by 90% of the
+        // start X, each divided by halfView.
         int i10 = (i9 = (i8 = -1024 + GameBase.minOf(i2 << 10, Camera.halfView << 10)) + GameBase.minOf(50 << 10, Camera.halfView << 10)) - GameBase.minOf(i3 << 10, Camera.halfView << 10) * 90 / 100;
 
         int c4 = GameBase.mulFixed(i9, d1);
@@ -872,13 +872,13 @@ final class RacingCanvas extends GameBase {
                 }
                 if (previousState == 4) {
                     // targetOffset is the time window for the air animation, used as a span of
-                    // distance in state 7. Coming from 4 it is twice the upward speed, capped at
-                    // 10035.
+                    // distance in state 7. Coming from 4 it is twice the upward speed divided by
+                    // g (10035), the time to rise and fall back.
                     targetOffset = 2 * GameBase.minOf(forwardVelocity, 10035);
                 } else if (previousState == 8) {
                     int i1 = elevation - 4608;
                     // Coming from 8, the speed at elevation 4608 is worked out from v² +
-                    // 2·g·height. The window is twice that speed, capped.
+                    // 2·g·height. The window is twice that speed divided by g.
                     int i20 = FixedMath.sqrtFixed(GameBase.mulFixed(forwardVelocity, forwardVelocity) + 2 * GameBase.mulFixed(10035, i1)) << 5;
                     targetOffset = GameBase.minOf(i20 << 1, 10035);
                     // The checkpoint is moved back so the animation timing in state 7 carries on
@@ -1804,7 +1804,7 @@ final class RacingCanvas extends GameBase {
                 boostTriggered = true;
             }
 
-            // Gauge fill is the clamped energy, capped at 1.0.
+            // Gauge fill is the clamped energy divided by nearThreshold.
             speedRatio = GameBase.minOf(i16, nearThreshold);
             if (speedRatio > 1024) {
                 speedRatio = 1024;
@@ -1900,7 +1900,7 @@ final class RacingCanvas extends GameBase {
 
     /**
      * Raises the car toward 4608, keeping upward speed at least 2000. Returns true on the tick it
-     * reaches 4608, turning leftover v²/2 into nitro, capped at 10035.
+     * reaches 4608, turning leftover v²/2 divided by g (10035), a height, into nitro.
      */
     private boolean fallStep(int i) {
         boolean landed = false;
