@@ -19,6 +19,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
@@ -64,8 +65,12 @@ public final class MicroEmu
 		MIDletBridge.setMicroEmulator(emu);
 		rms = new MemoryRecordStoreManager();
 		rms.init(emu);
+		// The host as the README runs it: a resizable device at 480x640, full screen.
 		DeviceFactory.setDevice(DeviceImpl.create(ctx, MicroEmu.class.getClassLoader(),
-				DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+				DeviceImpl.RESIZABLE_LOCATION, J2SEDevice.class));
+		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+		display.setDisplayRectangle(new Rectangle(0, 0, 480, 640));
+		display.setDisplayPaintable(new Rectangle(0, 0, 480, 640));
 	}
 
 	public static void clearRms()
