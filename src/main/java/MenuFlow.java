@@ -393,7 +393,7 @@ public final class MenuFlow {
                                 String timeLine = TextUtil.replace(timeTemplate, "%t", String.valueOf(secondsLeft));
                                 trialMessage = trialMessage + timeLine;
                                 if (secondsLeft <= 0) {
-                                    messageText = GameMain.demoPlayExpText;
+                                    messageText = GameMain.demoTimeExpText;
                                     // The nested enterState already sets state to 35. Returning
                                     // here keeps the outer call from overwriting it with 33.
                                     enterState(35);
