@@ -1705,7 +1705,7 @@ final class RacingCanvas extends GameBase {
 
                     // The flip goes on while Tricks is active. Outside attract mode, holding the
                     // action key or key 128 also ends it.
-                    if (!Tricks.isActive() && (attractMode || !KeyHandler.isPressed(16777216) && !KeyHandler.isPressed(128))) {
+                    if (Tricks.isActive() && (attractMode || !KeyHandler.isPressed(16777216) && !KeyHandler.isPressed(128))) {
                         break;
                     }
 
