@@ -30,11 +30,7 @@ public class ChallengeListTest
 		assertEquals(2, RacingCanvas.stage);
 		Driver.key(Driver.UP); // row 0, stage 1: open
 		Driver.key(Driver.FIRE);
-		Driver.untilState(100);
-		Driver.until("loaded", () -> MenuScreen.progress == 100);
-		assertEquals(100, MenuFlow.state);
-		Driver.key(Driver.FIRE);
-		assertEquals(101, MenuFlow.state);
+		Driver.play();
 		assertEquals(1, RacingCanvas.stage);
 		assertFalse(RacingCanvas.freeRide);
 	}

@@ -76,6 +76,16 @@ final class Driver
 		until("state " + state, () -> MenuFlow.state == state);
 	}
 
+	/** From the state that starts a run: its loading page to 100%, then a key into play. */
+	static void play() throws InterruptedException
+	{
+		untilState(100);
+		until("loaded", () -> MenuFlow.state == 100 && MenuScreen.progress == 100);
+		key(FIRE);
+		if (MenuFlow.state != 101)
+			throw new AssertionError("not playing: state " + MenuFlow.state);
+	}
+
 	/** A key press and its release, each followed by a frame. */
 	static void key(int code)
 	{

@@ -31,8 +31,7 @@ public class InGameMenuTest
 		Driver.toMainMenu(false);
 		Driver.choose(570360196);
 		Driver.key(Driver.FIRE);
-		Driver.until("loaded", () -> MenuFlow.state == 100 && MenuScreen.progress == 100);
-		Driver.key(Driver.FIRE);
+		Driver.play();
 		Driver.ticks(10);
 		Driver.key(Driver.FIRE); // closes the opening summary
 		Object run = store();

@@ -50,10 +50,7 @@ public class OptionsTest
 		Driver.key(Driver.SOFT_RIGHT);
 		Driver.choose(570360116);
 		Driver.key(Driver.FIRE);
-		Driver.untilState(100);
-		Driver.until("loaded", () -> MenuScreen.progress == 100);
-		Driver.key(Driver.FIRE);
-		Driver.untilState(101);
+		Driver.play();
 		Driver.key(Driver.SOFT_LEFT);
 		assertEquals(31, MenuFlow.state);
 		Driver.choose(570360283);

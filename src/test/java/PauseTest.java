@@ -72,9 +72,7 @@ public class PauseTest
 		Driver.key(Driver.SOFT_RIGHT);
 		Driver.choose(570360196);
 		Driver.key(Driver.FIRE);
-		Driver.untilState(100);
-		Driver.until("loaded", () -> MenuScreen.progress == 100);
-		Driver.key(Driver.FIRE);
+		Driver.play();
 		Driver.ticks(10);
 		Driver.key(Driver.FIRE); // closes the run's opening summary
 		GameMain.canvas.showNotify();

@@ -25,10 +25,7 @@ public class PracticeTest
 		Driver.untilState(20);
 		assertEquals(570360214, Driver.selectedId());
 		Driver.key(Driver.FIRE);
-		Driver.untilState(100);
-		Driver.until("loaded", () -> MenuScreen.progress == 100);
-		Driver.key(Driver.FIRE);
-		assertEquals(101, MenuFlow.state);
+		Driver.play();
 		assertTrue(RacingCanvas.freeRide);
 		assertNull(run().challenge);
 		while (Popups.hasPending()) // the goals summary and the free-ride popup

@@ -48,10 +48,7 @@ public class SpecialRunsTest
 	private static Stats play(int id) throws Exception
 	{
 		Driver.choose(id);
-		Driver.untilState(100);
-		Driver.until("loaded", () -> MenuScreen.progress == 100);
-		Driver.key(Driver.FIRE);
-		assertEquals(101, MenuFlow.state);
+		Driver.play();
 		for (int i = 0; i < 3 && Popups.isBlocking(); i++)
 		{
 			Driver.ticks(10);
