@@ -5,17 +5,13 @@
  * when below Integer.MAX_VALUE (0 is a real bound: "none at all"), so both totals arrays start
  * at Integer.MAX_VALUE. totals[0] is the clock: elapsed ms of the run.
  *
- * evaluate rules, checked in this order:
- * 1. A set limit other than the clock that is passed (current > limit) fails the run (3). A
- *    target and a limit on the same slot ask for target <= value <= limit: going over the limit
- *    fails at once, since counters never go down.
- * 2. A timed challenge with a clock limit is judged only when that clock runs out: every target
- *    reached gives 2, anything less fails (3). Until then it runs (0), even with every target met.
- *    A timed challenge with no clock limit is judged like an untimed one.
- * 3. A clock target is the length of the run. When it is reached, every other target reached
- *    gives 2 and anything less gives 1: lasting the time is the first goal.
- * 4. Otherwise every target reached gives 2 at once, and a clock limit that runs out first
- *    fails the run (3).
+ * evaluate rules: the targets are the goal, the limits the bonus.
+ * - Goal: every set target reached (a clock target: the run has lasted that long).
+ * - Bonus: no set limit passed (a clock limit: the run has not lasted longer than it).
+ * - A run with a clock target, or a timed run with a clock limit, is judged when that clock runs
+ *   out: the goal reached gives 2 with the bonus and 1 without it, else 3. Until then it runs (0).
+ * - Any other run ends as soon as its goal is reached: 2 with the bonus, 1 without. A clock limit
+ *   that runs out first only loses the bonus.
  */
 final class Challenge
 {
@@ -39,25 +35,12 @@ final class Challenge
 	}
 
 	/**
-	 * Returns 0 while the run goes on, 1 when it ends with the first goal reached, 2 when it ends
-	 * with every goal reached and 3 when it is failed.
+	 * Returns 0 while the run goes on, 1 when it ends with the goal reached and the bonus missed,
+	 * 2 when it ends with both and 3 when it is failed.
 	 */
 	int evaluate( Stats current )
 	{
-		// bounds not to pass
-		for ( int i = 0; i < limits.counters.length; ++i )
-		{
-			if ( limits.counters[ i ] > 0 && current.counters[ i ] > limits.counters[ i ] )
-				return 3;
-		}
-
-		for ( int i = 1; i < limits.totals.length; ++i )
-		{
-			if ( limits.totals[ i ] < Integer.MAX_VALUE && current.totals[ i ] > limits.totals[ i ] )
-				return 3;
-		}
-
-		// goals to reach, the clock target apart
+		// goal: every target reached, the clock target apart
 		boolean reached = true;
 
 		for ( int i = 0; i < targets.counters.length; ++i )
@@ -72,27 +55,37 @@ final class Challenge
 				reached = false;
 		}
 
-		boolean clockLimit = limits.totals[ 0 ] < Integer.MAX_VALUE;
-		boolean timeUp = clockLimit && current.totals[ 0 ] >= limits.totals[ 0 ];
+		// bonus: no limit passed, the clock limit apart where it is a timed run's length
+		boolean kept = true;
 
-		if ( timed && clockLimit )
+		for ( int i = 0; i < limits.counters.length; ++i )
 		{
-			if ( !timeUp )
+			if ( limits.counters[ i ] > 0 && current.counters[ i ] > limits.counters[ i ] )
+				kept = false;
+		}
+
+		for ( int i = timed ? 1 : 0; i < limits.totals.length; ++i )
+		{
+			if ( limits.totals[ i ] < Integer.MAX_VALUE && current.totals[ i ] > limits.totals[ i ] )
+				kept = false;
+		}
+
+		// the clock that judges the run: a timed run's clock limit, else the clock target
+		int clock = timed && limits.totals[ 0 ] < Integer.MAX_VALUE ? limits.totals[ 0 ] : targets.totals[ 0 ];
+
+		if ( clock < Integer.MAX_VALUE )
+		{
+			if ( current.totals[ 0 ] < clock )
 				return 0;
 
-			return reached ? 2 : 3;
+			if ( !reached )
+				return 3;
+		}
+		else if ( !reached )
+		{
+			return 0;
 		}
 
-		if ( targets.totals[ 0 ] < Integer.MAX_VALUE )
-		{
-			if ( current.totals[ 0 ] >= targets.totals[ 0 ] )
-				return reached ? 2 : 1;
-		}
-		else if ( reached )
-		{
-			return 2;
-		}
-
-		return timeUp ? 3 : 0;
+		return kept ? 2 : 1;
 	}
 }

@@ -12,7 +12,7 @@ public class ChallengeRunTest
 		Driver.toMainMenu(false);
 		Driver.choose(570360196);
 		Driver.untilState(19);
-		Driver.key(Driver.DOWN); // (0,1): last 3 minutes with no bail (and 1000 points for both goals)
+		Driver.key(Driver.DOWN); // (0,1): 1000 points in 3 minutes; a bail loses the bonus
 		assertEquals(570360164, Driver.selectedId());
 		Driver.key(Driver.FIRE);
 		Driver.untilState(100);
@@ -30,20 +30,20 @@ public class ChallengeRunTest
 		Driver.until("a flip", () -> Tricks.isActive() || Effects.getScore() + Effects.getBonus() > 0);
 		boolean barRan = Tricks.isActive();
 		KeyHandler.onKey(Driver.UP, false); // any release clears every held key
-		// Down held flips at every lip and stops each bar at once: steady points, never a bail.
-		KeyHandler.onKey(Driver.DOWN, true);
+		// Fire tapped pumps the skater high, picks boost tricks and drops in again after each bail:
+		// the run goes on to its 3 minutes with the goal reached and the bonus lost.
 		int midScore = 0;
-		for (int i = 0; i < 8000 && MenuFlow.state == 101; i++)
+		for (int i = 0; i < 15000 && MenuFlow.state == 101; i++)
 		{
+			KeyHandler.onKey(Driver.FIRE, (i & 1) == 0);
 			Driver.tick(30);
 			if (i == 3000)
 				midScore = Effects.getScore();
 		}
-		KeyHandler.onKey(Driver.DOWN, false);
 		assertEquals(103, MenuFlow.state);
-		assertTrue(midScore > 0 && Effects.getScore() > midScore);
+		assertTrue(midScore > 0 && Effects.getScore() > Math.max(midScore, 1000));
 		assertEquals(-13, Driver.field(MenuScreen.class, "state"));
-		int result = Effects.getScore() >= 1000 ? 2 : 1;
+		int result = 1;
 		assertEquals(result, MenuScreen.optionStyle);
 		assertEquals(result, ProgressStore.getCell(0, 1));
 		assertEquals(3, ProgressStore.getCell(0, 2));

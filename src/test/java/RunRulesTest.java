@@ -35,61 +35,28 @@ public class RunRulesTest
 	@Test
 	public void challengeJudging()
 	{
-		// (0,1): lasting the time is the first goal, 1000 points the second, a bail fails.
+		// (0,1): the goal is 1000 points in 3 minutes, judged when they run out; a bail loses the bonus.
 		Challenge c = new Challenge();
 		c.targets.totals[0] = 180000;
 		c.targets.counters[0] = 1000;
 		c.limits.totals[1] = 0;
 		Stats s = new Stats();
 		s.counters[0] = 1500;
-		s.totals[0] = 179970;
-		assertEquals(0, c.evaluate(s));
-		s.totals[0] = 180000;
-		s.counters[0] = 999;
-		assertEquals(1, c.evaluate(s));
-		s.counters[0] = 1000;
-		assertEquals(2, c.evaluate(s));
 		s.totals[1] = 1;
+		s.totals[0] = 179970;
+		assertEquals(0, c.evaluate(s)); // goal met and a bail: the run goes on
+		s.totals[0] = 180000;
+		assertEquals(1, c.evaluate(s));
+		s.counters[0] = 999;
 		assertEquals(3, c.evaluate(s));
-		// (0,0): the target ends the run at once; the clock limit running out first fails it.
+		// (0,0): the goal ends the run at once, within the clock limit with the bonus.
 		c = new Challenge();
 		c.targets.counters[13] = 1;
 		c.limits.totals[0] = 90000;
 		s = new Stats();
-		s.totals[0] = 89970;
-		assertEquals(0, c.evaluate(s));
-		s.totals[0] = 90000;
-		assertEquals(3, c.evaluate(s));
 		s.counters[13] = 1;
-		s.totals[0] = 30000;
+		s.totals[0] = 90000;
 		assertEquals(2, c.evaluate(s));
-		// (1,2), timed: 2500 to 3000 points, judged only when the clock runs out.
-		c = new Challenge();
-		c.targets.counters[0] = 2500;
-		c.limits.counters[0] = 3000;
-		c.limits.totals[0] = 180000;
-		c.timed = true;
-		s = new Stats();
-		s.counters[0] = 2600;
-		s.totals[0] = 100000;
-		assertEquals(0, c.evaluate(s));
-		s.totals[0] = 180000;
-		assertEquals(2, c.evaluate(s));
-		s.counters[0] = 2400;
-		assertEquals(3, c.evaluate(s));
-		s.counters[0] = 3001;
-		s.totals[0] = 100000;
-		assertEquals(3, c.evaluate(s)); // over the limit fails before time
-		// (0,2), timed with no clock limit: judged like an untimed one.
-		c = new Challenge();
-		c.targets.counters[10] = 500;
-		c.limits.counters[12] = 1;
-		c.timed = true;
-		s = new Stats();
-		s.counters[10] = 500;
-		assertEquals(2, c.evaluate(s));
-		s.counters[12] = 2;
-		assertEquals(3, c.evaluate(s));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -94,8 +95,8 @@ public class SpecialRunsTest
 		Driver.key(Driver.FIRE);
 		assertEquals(19, MenuFlow.state);
 
-		// Crowd (1,1): the asked trick done gives kudos; a request left to time out gives jeers,
-		// which this challenge does not allow.
+		// Crowd (1,1): the asked trick done gives kudos; a request left to time out gives a jeer,
+		// which loses the bonus only: 5 kudos in the 5 minutes still clear the stage.
 		Driver.key(Driver.RIGHT);
 		stats = play(570360248);
 		assertTrue(RacingCanvas.assistEnabled);
@@ -109,11 +110,21 @@ public class SpecialRunsTest
 		hold(0);
 		assertEquals(1, stats.counters[9]);
 		assertEquals(0, stats.totals[2]);
-		for (int i = 0; i < 400 && MenuFlow.state == 101; i++)
+		for (int i = 0; i < 400 && stats.totals[2] == 0; i++)
 			Driver.tick(100);
-		assertEquals(103, MenuFlow.state);
 		assertEquals(1, stats.totals[2]);
-		assertEquals(3, ProgressStore.getCell(1, 1)); // open, not won
+		Method land = RacingCanvas.class.getDeclaredMethod("applyManeuver", Maneuver.class);
+		land.setAccessible(true);
+		for (int i = 0; i < 4000 && MenuFlow.state == 101; i++)
+		{
+			Maneuver asked = (Maneuver) get(get(CrowdTeaser.class, "tricks"), "first");
+			if (asked != null && stats.counters[9] < 5)
+				land.invoke(run(), asked); // the later asks' tricks, landed
+			Driver.tick(100);
+		}
+		assertEquals(103, MenuFlow.state);
+		assertEquals(5, stats.counters[9]);
+		assertEquals(1, ProgressStore.getCell(1, 1)); // the goal, not the bonus
 		Driver.key(Driver.FIRE);
 
 		// Bonus (0,2): the skater rides alone; a right key scores 100, a wrong one and a late one
