@@ -191,8 +191,7 @@ final class GameScreen
 				GameMain.pauseLevel = 0;
 				int next = ProgressStore.advance( ms );
 				// In a free ride only the opening popup and the closing one block the game. The
-				// closing one is taken here: RacingCanvas would show it again on every tick after
-				// it is dismissed.
+				// closing one is taken here, and the key that closes it leads to the result page.
 				if ( RacingCanvas.freeRide )
 				{
 					if ( !Popups.isBlocking() || !Popups.hasPending() )

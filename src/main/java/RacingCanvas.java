@@ -88,6 +88,8 @@ final class RacingCanvas extends GameBase {
     private boolean jumpActive = false;
     private boolean flipActive = false;
     private boolean trickUsed = false;
+    /** Set on the tick that ends a free ride, so that its end is taken once. */
+    private boolean rideEnded = false;
 
     private int carSpeedLimit = 1620;
     private int horizonOffset = 0;
@@ -1854,8 +1856,9 @@ final class RacingCanvas extends GameBase {
             syncHud(dt);
         }
 
-        // Free ride ends on the third entry into state 12.
-        if (freeRide && this.stats.totals[1] == 3) {
+        // Free ride ends on the third entry into state 12, once: totals[1] stays at 3 after it.
+        if (freeRide && !rideEnded && this.stats.totals[1] == 3) {
+            rideEnded = true;
             Effects.finish();
             ProgressStore.mergeStats(Effects.getScore(), this.stats.counters[6], Tricks.bestHeight);
             Popups.showMessage(16, Resources.getText(570360134), true);

@@ -123,11 +123,14 @@ public final class TextUtil
 					last = i;
 
 				// On overflow with a break point, the line ends before the last space run. Without
-				// one, the word is split before the character that overflowed.
+				// one, the word is split before the character that overflowed, or after it when it
+				// is the line's first, so that every line holds at least one character.
 				if ( width > maxWidth )
 				{
 					if ( canBreak )
 						i = end;
+					else if ( i == startIndex )
+						last = i + 1;
 					break;
 				}
 				inSpace = false;
@@ -188,7 +191,7 @@ public final class TextUtil
 		// append tenths of a second separated by a period
 		timeBuffer.append( "." ).append( frac );
 
-		drawText( timeBuffer, g, font, x, y, Graphics.TOP | Graphics.LEFT );
+		drawText( timeBuffer, g, font, x, y, anchor );
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class TextRulesTest
 		return s;
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void wrapLinesBreaksAtSpacesBreaksAndLongWords() throws Exception
 	{
 		BitmapFont f = font();
@@ -42,6 +42,8 @@ public class TextRulesTest
 		assertEquals("[a, b]", wrap("a\r\nb", f, w));
 		assertEquals("[abc, def, gh]", wrap("abcdefgh", f, f.stringWidth("abc")));
 		assertEquals("[ab@, cdefgh]", wrap("ab@cdefgh", f, f.stringWidth("ab@cd")));
+		// A character wider than the line takes a line of its own.
+		assertEquals("[a, b]", wrap("ab", f, 1));
 		assertEquals("[]", wrap("", f, w));
 	}
 
