@@ -40,17 +40,17 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener
 	 */
 	protected void pointerPressed( int x, int y )
 	{
-		ObjectRegistry.requestScroll( x * GameMain.bufferWidth / getWidth(), y * GameMain.bufferHeight / getHeight() );
+		ObjectRegistry.press( x * GameMain.bufferWidth / getWidth(), y * GameMain.bufferHeight / getHeight() );
 	}
 
 	protected void pointerReleased( int x, int y )
 	{
-		ObjectRegistry.requestJump( x * GameMain.bufferWidth / getWidth(), y * GameMain.bufferHeight / getHeight() );
+		ObjectRegistry.release( x * GameMain.bufferWidth / getWidth(), y * GameMain.bufferHeight / getHeight() );
 	}
 
 	protected void pointerDragged( int x, int y )
 	{
-		ObjectRegistry.setView( x * GameMain.bufferWidth / getWidth(), y * GameMain.bufferHeight / getHeight() );
+		ObjectRegistry.moveTo( x * GameMain.bufferWidth / getWidth(), y * GameMain.bufferHeight / getHeight() );
 	}
 
 	protected void showNotify()

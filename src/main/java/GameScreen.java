@@ -145,7 +145,7 @@ final class GameScreen
 
 	static int update( int ms )
 	{
-		boolean key = KeyHandler.heldKeys != 0 || ObjectRegistry.prevCleared;
+		boolean key = KeyHandler.heldKeys != 0 || ObjectRegistry.pointerReleased;
 		switch ( MenuFlow.state )
 		{
 			case LOADING:

@@ -82,7 +82,7 @@ public final class KeyHandler {
 		// Order matters: heldKeys takes this frame's queue before the queue is emptied.
 		heldKeys = pendingKeys;           
 		pendingKeys = 0;           
-		if (ObjectRegistry.prevCleared) {
+		if (ObjectRegistry.pointerReleased) {
 			// A touch released over a soft key icon queues that soft key
 			int queuedKeys = 0;
 			boolean hasLeftSoftKey = leftSlot != -1;
@@ -96,11 +96,11 @@ public final class KeyHandler {
 			// The icon strip holds three equal slots, so one slot is a third of the frame width.
 			final int iconWidth = keyIcons.getFrameWidth() / 3;
 			// Hit area is a square of one slot width in the bottom-left corner.
-			if (hasLeftSoftKey && ObjectRegistry.viewX <= iconWidth && ObjectRegistry.viewY >= screenHeight - iconWidth) {
+			if (hasLeftSoftKey && ObjectRegistry.pointerX <= iconWidth && ObjectRegistry.pointerY >= screenHeight - iconWidth) {
 				queuedKeys = mirrored ? 10485760 : 20971520;
 			}
 			// A right-corner hit is tested second, so it wins if both corners match.
-			if (hasRightSoftKey && ObjectRegistry.viewX >= GameMain.bufferWidth - iconWidth && ObjectRegistry.viewY >= screenHeight - iconWidth) {
+			if (hasRightSoftKey && ObjectRegistry.pointerX >= GameMain.bufferWidth - iconWidth && ObjectRegistry.pointerY >= screenHeight - iconWidth) {
 				queuedKeys = mirrored ? 20971520 : 10485760;
 			}
 			if (queuedKeys != 0) {
@@ -112,7 +112,7 @@ public final class KeyHandler {
 	 
 	public static void onKey(int keyCode, boolean bPressed) {
 		// A touch in the top-right corner sets the cheat flag
-		if (ObjectRegistry.viewX > GameMain.bufferWidth - 20 && ObjectRegistry.viewY < 20 && GameMain.cheatsEnabled) {
+		if (ObjectRegistry.pointerX > GameMain.bufferWidth - 20 && ObjectRegistry.pointerY < 20 && GameMain.cheatsEnabled) {
 			System.out.println("cccccccccc");
 			cheatTriggered = true;
 		}

@@ -467,7 +467,7 @@ public final class MenuFlow {
     public static void updateState(int delta) {
         Assert.check(state == 101);
         MenuScreen.update(delta);
-        boolean firePressed = KeyHandler.isHeld(16) || ObjectRegistry.prevCleared;
+        boolean firePressed = KeyHandler.isHeld(16) || ObjectRegistry.pointerReleased;
         int uiMode = MenuScreen.mode;
         boolean backPressed = KeyHandler.isHeld(8388608) || KeyHandler.isHeld(2097152);
         boolean selectPressed = KeyHandler.isHeld(16) || KeyHandler.isHeld(4194304);
@@ -479,11 +479,11 @@ public final class MenuFlow {
 
         // Tapping the already-selected item counts as select, except in the dialog. Tapping
         // another item moves the selection, except in states 27, 28 and 32.
-        if (ObjectRegistry.prevRequested) {
+        if (ObjectRegistry.pointerPressed) {
             for(int itemIdx = 0; itemIdx < MenuScreen.menuItems.size(); ++itemIdx) {
                 TouchArea item = null;
                 item = (TouchArea)MenuScreen.menuItems.elementAt(itemIdx);
-                if (TouchArea.contains(item, ObjectRegistry.viewX, ObjectRegistry.viewY)) {
+                if (TouchArea.contains(item, ObjectRegistry.pointerX, ObjectRegistry.pointerY)) {
                     if (MenuScreen.selection == itemIdx) {
                         if (state != 32) {
                             firePressed = true;

@@ -434,7 +434,7 @@ public final class MenuScreen {
 		if (ready) {
 			switch (MenuFlow.state) {
 				case 28:
-					if (ObjectRegistry.viewX > GameMain.bufferWidth - 20 && ObjectRegistry.viewY < 20 && GameMain.cheatsEnabled) {
+					if (ObjectRegistry.pointerX > GameMain.bufferWidth - 20 && ObjectRegistry.pointerY < 20 && GameMain.cheatsEnabled) {
 						Renderer.overlayRequested = true;
 						System.out.println("yyyyyyy");
 					}
@@ -459,7 +459,7 @@ public final class MenuScreen {
 			titleBanner.advance(elapsed);
 			footerBar.advance(elapsed);
 			tickCounter += elapsed;
-			boolean tapped = KeyHandler.isHeld(16) || ObjectRegistry.prevCleared;
+			boolean tapped = KeyHandler.isHeld(16) || ObjectRegistry.pointerReleased;
 			boolean confirmPressed = KeyHandler.isHeld(256);
 			boolean cancelPressed = KeyHandler.isHeld(128);
 			boolean prevPressed = KeyHandler.isHeld(64);
@@ -512,7 +512,7 @@ public final class MenuScreen {
 						scrollSelection(selectedIndex + 1);
 					}
 					if (!confirmPressed && !cancelPressed && !prevPressed && !nextPressed) {
-						if (!ObjectRegistry.prevRequested && !ObjectRegistry.prevCleared) {
+						if (!ObjectRegistry.pointerPressed && !ObjectRegistry.pointerReleased) {
 							break;
 						}
 						int h = defaultFont.getLineHeight();
@@ -524,10 +524,10 @@ public final class MenuScreen {
 							ax += aw >> 1;
 						}
 						ay += 2;
-						if (ObjectRegistry.prevRequested && MenuFlow.state != 18) {
+						if (ObjectRegistry.pointerPressed && MenuFlow.state != 18) {
 							int y = ay + rem;
 							for (int i = first; i <= last; i++) {
-								if (ObjectRegistry.viewX >= ax && ObjectRegistry.viewX < ax + aw && ObjectRegistry.viewY >= y && ObjectRegistry.viewY < y + h) {
+								if (ObjectRegistry.pointerX >= ax && ObjectRegistry.pointerX < ax + aw && ObjectRegistry.pointerY >= y && ObjectRegistry.pointerY < y + h) {
 									if (i != selection) {
 										setSelection(i);
 									} else {
@@ -648,12 +648,12 @@ public final class MenuScreen {
 		int r = (GameMain.bufferWidth + textW) / 2 + cursorW;
 		font.drawString(g, label, GameMain.bufferWidth / 2, y, 17);
 		leftArrow.draw(g, l, y + lineHeight / 2);
-		if (ObjectRegistry.prevRequested && ObjectRegistry.viewX <= l && ObjectRegistry.viewY >= y && ObjectRegistry.viewY <= y + lineHeight) {
+		if (ObjectRegistry.pointerPressed && ObjectRegistry.pointerX <= l && ObjectRegistry.pointerY >= y && ObjectRegistry.pointerY <= y + lineHeight) {
 			MenuFlow.upHeld = true;
 			System.out.println("Left detected");
 		}
 		rightArrow.draw(g, r, y + lineHeight / 2);
-		if (ObjectRegistry.prevRequested && ObjectRegistry.viewX >= r && ObjectRegistry.viewY >= y && ObjectRegistry.viewY <= y + lineHeight) {
+		if (ObjectRegistry.pointerPressed && ObjectRegistry.pointerX >= r && ObjectRegistry.pointerY >= y && ObjectRegistry.pointerY <= y + lineHeight) {
 			MenuFlow.downHeld = true;
 		}
 		return y + lineHeight;
@@ -712,7 +712,7 @@ public final class MenuScreen {
 			if (showUp) {
 				upArrow.draw(g, GameMain.bufferWidth / 2, y);
 			}
-			if (ObjectRegistry.prevRequested && ObjectRegistry.viewY <= y) {
+			if (ObjectRegistry.pointerPressed && ObjectRegistry.pointerY <= y) {
 				MenuFlow.confirmPressed = true;
 			}
 		}
@@ -767,7 +767,7 @@ public final class MenuScreen {
 			if (showDown) {
 				downArrow.draw(g, GameMain.bufferWidth / 2, y);
 			}
-			if (ObjectRegistry.prevRequested && ObjectRegistry.viewY >= y) {
+			if (ObjectRegistry.pointerPressed && ObjectRegistry.pointerY >= y) {
 				MenuFlow.cancelPressed = true;
 			}
 		}
@@ -1251,11 +1251,11 @@ public final class MenuScreen {
 	}
 
 	public static final void resetViewport() {
-		ObjectRegistry.setView(0, 0);
+		ObjectRegistry.moveTo(0, 0);
 	}
 
 	public static final void init() {
-		ObjectRegistry.setView(0, 0);
+		ObjectRegistry.moveTo(0, 0);
 		leftArrow = new Sprite(0, 0);
 		leftArrow.setSequence(1, true);
 		rightArrow = new Sprite(0, 0);

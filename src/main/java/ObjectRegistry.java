@@ -2,12 +2,12 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class ObjectRegistry {
-	public static int viewX;
-	public static int viewY;
+	public static int pointerX;
+	public static int pointerY;
 	private static int targetX;
 	private static int targetY;
-	public static boolean prevRequested;    
-	public static boolean prevCleared;      
+	public static boolean pointerPressed;    
+	public static boolean pointerReleased;      
 	private static boolean pendingFlag;
 	private static boolean requestFlag;
 	private static boolean clearFlag;
@@ -21,7 +21,7 @@ public final class ObjectRegistry {
 	}
 
 	 
-	public static final void requestScroll(int x, int y) {
+	public static final void press(int x, int y) {
 		targetX = x;
 		targetY = y;
 		activeFlag = true;
@@ -29,7 +29,7 @@ public final class ObjectRegistry {
 	}
 
 	 
-	public static final void requestJump(int x, int y) {
+	public static final void release(int x, int y) {
 		targetX = x;
 		targetY = y;
 		activeFlag = false;
@@ -37,7 +37,7 @@ public final class ObjectRegistry {
 	}
 
 	 
-	public static final void setView(int x, int y) {
+	public static final void moveTo(int x, int y) {
 		targetX = x;
 		targetY = y;
 	}
@@ -71,17 +71,17 @@ public final class ObjectRegistry {
 	 
 	public static final void tick() {
 		// Latched flags stay readable by others for the whole frame.
-		prevRequested = requestFlag;
-		prevCleared = clearFlag;
+		pointerPressed = requestFlag;
+		pointerReleased = clearFlag;
 		
 		// Nothing is processed when there are no new flags and the view has not moved.
-		if (!prevRequested && !prevCleared && viewX == targetX && viewY == targetY) {
+		if (!pointerPressed && !pointerReleased && pointerX == targetX && pointerY == targetY) {
 			return;
 		}
 		requestFlag = false;
 		clearFlag = false;
-		viewX = targetX;
-		viewY = targetY;
+		pointerX = targetX;
+		pointerY = targetY;
 		
 		pendingFlag = activeFlag;
 		
@@ -96,7 +96,7 @@ public final class ObjectRegistry {
 				
 				// Only the first area containing the point is hit
 				boolean isOverlap;
-				if ((isOverlap = !alreadyActive && TouchArea.contains(pad, viewX, viewY))) {
+				if ((isOverlap = !alreadyActive && TouchArea.contains(pad, pointerX, pointerY))) {
 					alreadyActive = true;
 				}
 				
@@ -114,10 +114,10 @@ public final class ObjectRegistry {
 						KeyHandler.clearPressed();
 					}
 				}
-				if (prevRequested && isOverlap) {
+				if (pointerPressed && isOverlap) {
 					TouchArea.trigger(pad, 0);
 				}
-				if (prevCleared && isOverlap) {
+				if (pointerReleased && isOverlap) {
 					TouchArea.trigger(pad, 1);
 				}
 			}

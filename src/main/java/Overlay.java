@@ -66,7 +66,7 @@ final class Overlay
 			Renderer.dirty = false;
 			active = true;
 		}
-		else if ( active && ( KeyHandler.heldKeys != 0 || ObjectRegistry.prevCleared ) )
+		else if ( active && ( KeyHandler.heldKeys != 0 || ObjectRegistry.pointerReleased ) )
 		{
 			active = false;
 			GameScreen.resumeRequested = true;

@@ -40,7 +40,7 @@ public class AboutTest
 				assertNotEquals(0, ProgressStore.getCell(c, r));
 		// A key with the touch in the corner arms the build tag for the next visit.
 		Driver.key(Driver.SOFT_RIGHT);
-		ObjectRegistry.setView(120, 300);
+		ObjectRegistry.moveTo(120, 300);
 		Driver.choose(570360197);
 		assertTrue(text().startsWith("Build:\n"));
 		assertTrue(text().contains("$Name:"));

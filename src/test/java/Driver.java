@@ -98,9 +98,9 @@ final class Driver
 	/** A touch at back-buffer coordinates, as GameCanvas hands it on. */
 	static void tap(int x, int y)
 	{
-		ObjectRegistry.requestScroll(x, y);
+		ObjectRegistry.press(x, y);
 		tick(30);
-		ObjectRegistry.requestJump(x, y);
+		ObjectRegistry.release(x, y);
 		tick(30);
 	}
 

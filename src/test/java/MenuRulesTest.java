@@ -36,9 +36,9 @@ public class MenuRulesTest
 
 	private static int tap(int x, int y)
 	{
-		ObjectRegistry.requestScroll(x, y);
+		ObjectRegistry.press(x, y);
 		frames(1);
-		ObjectRegistry.requestJump(x, y);
+		ObjectRegistry.release(x, y);
 		return frames(2);
 	}
 

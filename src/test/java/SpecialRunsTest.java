@@ -67,7 +67,7 @@ public class SpecialRunsTest
 		Driver.toMainMenu(false);
 		Driver.choose(570360197);
 		Driver.tap(235, 5); // the About page's unlock
-		ObjectRegistry.setView(120, 160);
+		ObjectRegistry.moveTo(120, 160);
 		Driver.key(Driver.SOFT_RIGHT);
 		Driver.choose(570360196);
 		assertEquals(19, MenuFlow.state);
