@@ -178,7 +178,7 @@ final class Camera
 		if ( along < 64 )
 			along = 64;
 
-		int c = GameBase.minOf( above, along );
+		int c = GameBase.divFixed( above, along );
 
 		return viewLength - halfView - (int) ( ( (long) c * halfView * slope ) >> 20 );
 	}
@@ -205,7 +205,7 @@ final class Camera
 	 */
 	private static int drop( int a, int c )
 	{
-		return GameBase.minOf( a - c, 1024 + GameBase.mulFixed( a, c ) );
+		return GameBase.divFixed( a - c, 1024 + GameBase.mulFixed( a, c ) );
 	}
 
 	/**
@@ -213,7 +213,7 @@ final class Camera
 	 */
 	private static int rayOfRow( int r )
 	{
-		return GameBase.mulFixed( GameBase.minOf( r, halfView ) - 1024, GameBase.minOf( 1024, slope ) );
+		return GameBase.mulFixed( GameBase.divFixed( r, halfView ) - 1024, GameBase.divFixed( 1024, slope ) );
 	}
 
 	/**
@@ -221,7 +221,7 @@ final class Camera
 	 */
 	private static int depthAt( int side, int elev, int c )
 	{
-		int a = GameBase.minOf( FixedMath.sinFixed( curAngle ), FixedMath.sinFixed( curAngle + 92160 ) );
+		int a = GameBase.divFixed( FixedMath.sinFixed( curAngle ), FixedMath.sinFixed( curAngle + 92160 ) );
 
 		return elev + GameBase.mulFixed( side - curYaw, drop( a, c ) );
 	}
@@ -234,7 +234,7 @@ final class Camera
 		int t1 = drop( a, c1 );
 		int t3 = drop( a, c3 );
 
-		return GameBase.minOf( y + GameBase.mulFixed( x, t1 ), t1 - t3 );
+		return GameBase.divFixed( y + GameBase.mulFixed( x, t1 ), t1 - t3 );
 	}
 
 	/**

@@ -112,11 +112,11 @@ public class FixedMath {
 
 	 
 	/**
-	 * Returns 2 to the power of multiplier; the multiplier name is used as an exponent.
+	 * Returns 2 to the power of exponent.
 	 */
-	public static int powerOfTwo(int value, int multiplier) {
+	public static int powerOfTwo(int value, int exponent) {
 		int result = 1;
-		for (int i = 0; i < multiplier; i++) {
+		for (int i = 0; i < exponent; i++) {
 			result <<= 1;
 		}
 		return result;

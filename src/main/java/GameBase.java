@@ -35,9 +35,9 @@ class GameBase
 	}
 
 	/**
-	 * Fixed-point quotient: a * 1024 / b, so minOf(1024, 2048) is 512 (0.5). A zero divisor gives 0.
+	 * Fixed-point quotient: a * 1024 / b, so divFixed(1024, 2048) is 512 (0.5). A zero divisor gives 0.
 	 */
-	static int minOf( int a, int b )
+	static int divFixed( int a, int b )
 	{
 		if ( b == 0 )
 			return 0;

@@ -58,7 +58,7 @@ public final class GameMain
 	public static int						demoPlayLimit;
 	public static int						demoPlaysLeft;
 	public static int						demoTimeLimit;
-	public static int						spareCounter;
+	public static int						demoTimeUsed;
 	public static int						demoGameLimit;
 	public static String					wapType;
 	public static String					upsellUrl;
@@ -116,7 +116,7 @@ public final class GameMain
 
 		KeyHandler.keyLeft = Integer.parseInt( getPropertyOrDefault( "Glu-Left-Key-Code", String.valueOf( -6 ) ) );
 		KeyHandler.keyRight = Integer.parseInt( getPropertyOrDefault( "Glu-Right-Key-Code", String.valueOf( -7 ) ) );
-		KeyHandler.keyFire = Integer.parseInt( getPropertyOrDefault( "Glu-Back-Key-Code", String.valueOf( -11 ) ) );
+		KeyHandler.keyBack = Integer.parseInt( getPropertyOrDefault( "Glu-Back-Key-Code", String.valueOf( -11 ) ) );
 
 		KeyHandler.initLayout( ConfigParser.parseBoolean( getPropertyOrDefault( "Glu-Softkey-Reverse", null ) ) );
 

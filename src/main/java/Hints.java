@@ -18,13 +18,13 @@ final class Hints
 	static boolean				shown		= false;
 
 	/**
-	 * The gates the run reads in the tutorial: jumpHint allows the flips, boostHint the stalls,
-	 * sideHint the grabs and spins, flipHint the boost picker.
+	 * The gates the run reads in the tutorial: canJump allows the flips, canDodge the stalls,
+	 * canSlide the grabs and spins, canBoost the boost picker.
 	 */
-	static boolean				jumpHint	= false;
-	static boolean				boostHint	= false;
-	static boolean				sideHint	= false;
-	static boolean				flipHint	= false;
+	static boolean				canJump	= false;
+	static boolean				canDodge	= false;
+	static boolean				canSlide	= false;
+	static boolean				canBoost	= false;
 
 	/**
 	 * The hint texts, one for each lesson.
@@ -58,10 +58,10 @@ final class Hints
 	{
 		pending = false;
 		shown = false;
-		jumpHint = true;
-		boostHint = false;
-		sideHint = false;
-		flipHint = false;
+		canJump = true;
+		canDodge = false;
+		canSlide = false;
+		canBoost = false;
 		lesson = 0;
 		wait = 0;
 		startCount = 0;
@@ -82,13 +82,13 @@ final class Hints
 			switch ( lesson )
 			{
 			case 1:
-				boostHint = true;
+				canDodge = true;
 				break;
 			case 2:
-				sideHint = true;
+				canSlide = true;
 				break;
 			case 3:
-				flipHint = true;
+				canBoost = true;
 				break;
 			}
 			startCount = count( stats );

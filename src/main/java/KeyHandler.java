@@ -18,7 +18,7 @@ public final class KeyHandler {
 	private static int pendingKeys;
 	public static int keyLeft;
 	public static int keyRight;
-	public static int keyFire;
+	public static int keyBack;
 	private static boolean mirrored;             
 	private static Command plusCommand;
 	private static Command minusCommand;
@@ -26,8 +26,8 @@ public final class KeyHandler {
 	private static char[] leftLabel;        
 	private static char[] rightLabel;       
 	public static int iconCount;
-	public static char[] altLabels1;
-	public static char[] altLabels2;
+	public static char[] menuLabel;
+	public static char[] backLabel;
 	public static char[] okLabel;           
 	private static SpriteSheet keyIcons;
 	private static int leftSlot;                 
@@ -59,7 +59,7 @@ public final class KeyHandler {
 		}
 		
 		keyIcons = new SpriteSheet(ResourceLoader.loadResource(33554710));
-		iconCount = keyIcons.getFrameCount();
+		iconCount = keyIcons.getFrameHeight();
 		
 		okLabel = "OK".toCharArray();
 		
@@ -169,7 +169,7 @@ public final class KeyHandler {
 				}
 				return;
 			}
-			if (keyCode == keyFire) {
+			if (keyCode == keyBack) {
 				queueAction(10485760);
 				return;
 			}
@@ -330,7 +330,7 @@ public final class KeyHandler {
 				leftSlot = 0;
 				break;
 			case 4:
-				leftLabel = altLabels1;
+				leftLabel = menuLabel;
 				leftSlot = 0;
 				break;
 			default:
@@ -340,11 +340,11 @@ public final class KeyHandler {
 		}
 		switch (bitMask & (2 | 8)) {
 			case 2:
-				rightLabel = altLabels2;
+				rightLabel = backLabel;
 				rightSlot = 1;
 				break;
 			case 8:
-				rightLabel = altLabels2;
+				rightLabel = backLabel;
 				rightSlot = 2;
 				break;
 			default:
@@ -353,7 +353,7 @@ public final class KeyHandler {
 				break;
 		}
 		// This count of frames is used as the icon height in paintKeys.
-		iconWidth = keyIcons.getFrameCount();
+		iconWidth = keyIcons.getFrameHeight();
 	}
 
 	 

@@ -6,23 +6,23 @@
 final class Labels
 {
 
-	static String	titleLabel;
+	static String	boostLabel;
 
-	static String	timeLabel;
+	static String	scoreLabel;
 
 	static String	ofLabel;
 
 	static void load()
 	{
-		titleLabel = Resources.getText( 570360360 );
-		timeLabel = Resources.getText( 570360361 );
+		boostLabel = Resources.getText( 570360360 );
+		scoreLabel = Resources.getText( 570360361 );
 		ofLabel = Resources.getText( 570360162 );
 	}
 
 	static void unload()
 	{
-		titleLabel = null;
-		timeLabel = null;
+		boostLabel = null;
+		scoreLabel = null;
 		ofLabel = null;
 	}
 }

@@ -218,7 +218,7 @@ public final class MenuFlow {
                             break;
                         case 9:
                             MenuScreen.ready = false;
-                            int logoHeight = logoSprite.getFrameCount();
+                            int logoHeight = logoSprite.getFrameHeight();
                             sprites = new SpriteSheet[3];
                             sprites[0] = new SpriteSheet(logoSprite, 0, 60, logoHeight);
                             sprites[1] = new SpriteSheet(logoSprite, 0, 79, logoHeight);
@@ -243,7 +243,7 @@ public final class MenuFlow {
                             Timers.start(1, 800);
                             break;
                         case 12:
-                            MenuScreen.setArea(GameMain.halfBufferWidth, originY + logoSprite.getFrameCount() + titleFont.getHeight() + 10, logoSprite.getFrameWidth(), 10, 16);
+                            MenuScreen.setArea(GameMain.halfBufferWidth, originY + logoSprite.getFrameHeight() + titleFont.getHeight() + 10, logoSprite.getFrameWidth(), 10, 16);
                             MenuScreen.showStatus(Resources.getText(570360218));
                             GameMain.startMidletThread();
                             break;
@@ -389,7 +389,7 @@ public final class MenuFlow {
                                 // Integer division truncates toward zero. With timeLimit 60000 and
                                 // elapsedTime 59500 this gives 0 seconds, and the trial ends at
                                 // once.
-                                int secondsLeft = (GameMain.demoTimeLimit - GameMain.spareCounter) / 1000;
+                                int secondsLeft = (GameMain.demoTimeLimit - GameMain.demoTimeUsed) / 1000;
                                 String timeLine = TextUtil.replace(timeTemplate, "%t", String.valueOf(secondsLeft));
                                 trialMessage = trialMessage + timeLine;
                                 if (secondsLeft <= 0) {
@@ -512,8 +512,8 @@ public final class MenuFlow {
             // Trial time accumulates only with feature 2 on and no pause. Passing timeLimit ends
             // the game with the time-up message.
             if (GameMain.featureFlags[2] && GameMain.pauseLevel == 0) {
-                GameMain.spareCounter += delta;
-                if (GameMain.demoTimeLimit > 0 && GameMain.spareCounter > GameMain.demoTimeLimit) {
+                GameMain.demoTimeUsed += delta;
+                if (GameMain.demoTimeLimit > 0 && GameMain.demoTimeUsed > GameMain.demoTimeLimit) {
                     messageText = GameMain.demoTimeExpText;
                     nextState = 35;
                 }
@@ -591,7 +591,7 @@ public final class MenuFlow {
                             nextState = 19;
                             if (GameMain.featureFlags[2]) {
                                 firstTickPending = true;
-                                GameMain.spareCounter = 0;
+                                GameMain.demoTimeUsed = 0;
                             }
                         }
                         break;
@@ -854,8 +854,8 @@ public final class MenuFlow {
                             }
 
                             KeyHandler.okLabel = Resources.getText(570360242).toCharArray();
-                            KeyHandler.altLabels2 = Resources.getText(570360223).toCharArray();
-                            KeyHandler.altLabels1 = Resources.getText(570360264).toCharArray();
+                            KeyHandler.backLabel = Resources.getText(570360223).toCharArray();
+                            KeyHandler.menuLabel = Resources.getText(570360264).toCharArray();
                             titleFont = new BitmapFont(144116888933237028L);
                             bodyFont = new BitmapFont(144116803033891154L);
                             smallFont = new BitmapFont(144116343472390446L);
@@ -1034,11 +1034,11 @@ public final class MenuFlow {
                     graphics.setColor(0);
                     logoSprite.drawFrame(graphics, originX, originY);
                     // Black stripes over the logo grow thicker as the fade-out runs.
-                    int stripeHeight = (((logoSprite.getFrameCount() * animTime << 2) / 1000 / 10) / 3) + 1;
+                    int stripeHeight = (((logoSprite.getFrameHeight() * animTime << 2) / 1000 / 10) / 3) + 1;
 
                     for(int stripe = 0; stripe < 10; ++stripe) {
                         int width = logoSprite.getFrameWidth();
-                        int stripeY = drawY + logoSprite.getFrameCount() * stripe / 10;
+                        int stripeY = drawY + logoSprite.getFrameHeight() * stripe / 10;
 
                         for(int line = 0; line < stripeHeight; ++line) {
                             graphics.drawLine(drawX, stripeY + line, drawX + width, stripeY + line);

@@ -268,7 +268,7 @@ public final class MenuScreen {
 				layoutFrame(areaWidth, areaHeight);
 				break;
 			case 4:
-				layoutFrame(message.getFrameWidth(), message.getFrameCount());
+				layoutFrame(message.getFrameWidth(), message.getFrameHeight());
 				break;
 		}
 		if (brandingExtra != null) {
@@ -435,7 +435,7 @@ public final class MenuScreen {
 			switch (MenuFlow.state) {
 				case 28:
 					if (ObjectRegistry.pointerX > GameMain.bufferWidth - 20 && ObjectRegistry.pointerY < 20 && GameMain.cheatsEnabled) {
-						Renderer.overlayRequested = true;
+						Renderer.unlockAll = true;
 						System.out.println("yyyyyyy");
 					}
 					if (KeyHandler.heldKeys != 0) {
@@ -443,7 +443,7 @@ public final class MenuScreen {
 							if (++repeatIndex >= REPEAT_DELAYS.length) {
 								repeatIndex = 0;
 								if (!GameMain.featureFlags[2]) {
-									Renderer.overlayRequested = true;
+									Renderer.unlockAll = true;
 									Sound.play(184549799, false);
 								}
 							}

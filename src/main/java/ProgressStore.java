@@ -257,7 +257,7 @@ final class ProgressStore {
 		}
 		if (cells != null) {
 			byte value = cells[(col << 2) + row];
-			if (Renderer.overlayRequested && value == 0) {
+			if (Renderer.unlockAll && value == 0) {
 				return 3;
 			}
 			return value;
@@ -274,7 +274,7 @@ final class ProgressStore {
 		Storage.delete(1);
 		Storage.delete(2);
 		cells = new byte[12];
-		Renderer.overlayRequested = false;
+		Renderer.unlockAll = false;
 	}
 
 	 
@@ -314,23 +314,23 @@ final class ProgressStore {
 
 	 
 	public static int loadNextChunk() {
-		int[] complexities = RacingCanvas.prefPairs;
+		int[] complexities = RacingCanvas.loadSteps;
 		// loadSteps holds pairs of values, so its length halved is the step count.
 		int complexityCount = complexities.length / 2;
 		if (complexityCount == loadIndex) {
 			return 100;
 		}
-		int complexity = RacingCanvas.prefPairs[loadIndex << 1];
-		int subIndex = RacingCanvas.prefPairs[(loadIndex << 1) + 1];
+		int bank = RacingCanvas.loadSteps[loadIndex << 1];
+		int variant = RacingCanvas.loadSteps[(loadIndex << 1) + 1];
 		try {
-			AssetLoader.load(complexity, subIndex);
+			AssetLoader.load(bank, variant);
 			loadIndex++;
 		}
 		catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			System.out.println("Exception");
 			
-			RacingCanvas.savePrefs();
+			RacingCanvas.releaseAll();
 			ProgressStore.createInstance();
 			System.gc();
 			Thread.yield();

@@ -77,7 +77,7 @@ final class RacingCanvas extends GameBase {
 
     private int savedForward;
 
-    public static int[] prefPairs = null;
+    public static int[] loadSteps = null;
 
     static boolean summaryPending = false;
     private Maneuver[] carOptions = { Maneuver.STANDARD, Maneuver.TURBO, Maneuver.HEAVY, Maneuver.LIGHT, Maneuver.SPORT, Maneuver.CLASSIC };
@@ -181,29 +181,29 @@ final class RacingCanvas extends GameBase {
     }
 
     /**
-     * Writes every key/value pair in prefPairs through Prefs. prefPairs must have even length,
-     * because an odd trailing key would be skipped.
+     * Drops every bank in loadSteps. loadSteps must have even length, because an odd trailing
+     * bank would be skipped.
      */
-    public static void savePrefs() {
-        // prefPairs holds key/value pairs
-        for (int i = 0; i < prefPairs.length / 2; i++) {
-            // Pair i sits at indices 2i and 2i+1. For example, i = 1 reads key prefPairs[2] and
-            // value prefPairs[3].
-            AssetLoader.put(prefPairs[i << 1], prefPairs[(i << 1) + 1]);
+    public static void releaseAll() {
+        // loadSteps holds bank/variant pairs
+        for (int i = 0; i < loadSteps.length / 2; i++) {
+            // Pair i sits at indices 2i and 2i+1. For example, i = 1 reads bank loadSteps[2] and
+            // variant loadSteps[3].
+            AssetLoader.put(loadSteps[i << 1], loadSteps[(i << 1) + 1]);
         }
         System.gc();
     }
 
     /**
-     * Builds the default preference table. The mode then decides which key sits in slot 2. That
+     * Builds the default load steps. The mode then decides which bank sits in slot 2. That
      * slot is read later as the selector sprite's arguments in startGame, so it has to be set
      * before startGame runs.
      */
     public RacingCanvas() {
-        prefPairs = new int[]{1, 0, 12, 0, 2, 0, 3, 0, 4, 0, 6, 0, 8, 0, 5, 0, 7, 0, 10, 0, 9, 0, 11, 0};
+        loadSteps = new int[]{1, 0, 12, 0, 2, 0, 3, 0, 4, 0, 6, 0, 8, 0, 5, 0, 7, 0, 10, 0, 9, 0, 11, 0};
 
-        // Each mode zeroes the two of keys 12, 13 and 14 it does not use. Only the mode's own key
-        // stays in prefPairs. Any mode outside 0 to 2 keeps key 12 and zeroes nothing.
+        // Each mode drops the two of banks 12, 13 and 14 it does not use. Only the mode's own bank
+        // stays in loadSteps. Any mode outside 0 to 2 keeps bank 12 and drops nothing.
         switch (mode) {
             case 0:
                 Menu.backgroundColor = 6573932;
@@ -214,15 +214,15 @@ final class RacingCanvas extends GameBase {
                 Menu.backgroundColor = 1649479;
                 // This replaces the pair {12, 0} at indices 2 and 3. The rest of the table keeps
                 // its order.
-                prefPairs[2] = 13;
-                prefPairs[3] = 0;
+                loadSteps[2] = 13;
+                loadSteps[3] = 0;
                 AssetLoader.put(12, 0);
                 AssetLoader.put(14, 0);
                 return;
             case 2:
                 Menu.backgroundColor = 13694207;
-                prefPairs[2] = 14;
-                prefPairs[3] = 0;
+                loadSteps[2] = 14;
+                loadSteps[3] = 0;
                 AssetLoader.put(12, 0);
                 AssetLoader.put(13, 0);
                 break;
@@ -430,7 +430,7 @@ final class RacingCanvas extends GameBase {
         wheelSprite.rebuild();
         gaugeWidth = Sprite.sizes[4];
         gaugeHeight = Sprite.sizes[5];
-        (selectorSprite = new Sprite(prefPairs[2], prefPairs[3])).setSequence(0, false);
+        (selectorSprite = new Sprite(loadSteps[2], loadSteps[3])).setSequence(0, false);
         Menu.cursor = selectorSprite;
         menuSprite = new Sprite(10, 0);
         Scene.init();
@@ -585,29 +585,29 @@ final class RacingCanvas extends GameBase {
         Camera.camY = i2;
 
         // d1 and Camera.slope are computed from the same two samples in swapped order.
-        int d1 = GameBase.minOf(FixedMath.sinFixed(15360), FixedMath.sinFixed(15360 + 92160));
-        Camera.slope = GameBase.minOf(FixedMath.sinFixed(15360 + 92160), FixedMath.sinFixed(15360));
-        int i6 = -1024 + GameBase.minOf(i3 << 10, Camera.halfView << 10);
+        int d1 = GameBase.divFixed(FixedMath.sinFixed(15360), FixedMath.sinFixed(15360 + 92160));
+        Camera.slope = GameBase.divFixed(FixedMath.sinFixed(15360 + 92160), FixedMath.sinFixed(15360));
+        int i6 = -1024 + GameBase.divFixed(i3 << 10, Camera.halfView << 10);
         int c1 = GameBase.mulFixed(i6, d1);
         int c2 = GameBase.mulFixed(-1024, d1);
         int c3 = GameBase.mulFixed(-1024, d1);
         int a1;
         // Solves pose A, the start pose. The atan input is the solved value a1 divided by
         // sqrt(1 + a1²) (the root comes in 32nds), its sine, so the angle is atan(a1).
-        Camera.angleA = FixedMath.atanFixed(GameBase.minOf(a1 = Camera.solveAngle(c1, c2, c3, 6656, 4608), FixedMath.sqrtFixed(1024 + GameBase.mulFixed(a1, a1)) << 5)) << 10;
+        Camera.angleA = FixedMath.atanFixed(GameBase.divFixed(a1 = Camera.solveAngle(c1, c2, c3, 6656, 4608), FixedMath.sqrtFixed(1024 + GameBase.mulFixed(a1, a1)) << 5)) << 10;
         Camera.yawA = Camera.projectY(c1, c3, 6656, a1);
         Camera.depthA = Camera.projectX(c3, Camera.yawA, a1);
         int i8;
         int i9;
         // Pose B starts from the start depth, shifted by 50 units and pulled back by 90% of the
         // start X, each divided by halfView.
-        int i10 = (i9 = (i8 = -1024 + GameBase.minOf(i2 << 10, Camera.halfView << 10)) + GameBase.minOf(50 << 10, Camera.halfView << 10)) - GameBase.minOf(i3 << 10, Camera.halfView << 10) * 90 / 100;
+        int i10 = (i9 = (i8 = -1024 + GameBase.divFixed(i2 << 10, Camera.halfView << 10)) + GameBase.divFixed(50 << 10, Camera.halfView << 10)) - GameBase.divFixed(i3 << 10, Camera.halfView << 10) * 90 / 100;
 
         int c4 = GameBase.mulFixed(i9, d1);
         int c5 = GameBase.mulFixed(i8, d1);
         int c6 = GameBase.mulFixed(i10, d1);
         int a2;
-        Camera.angleB = FixedMath.atanFixed(GameBase.minOf(a2 = Camera.solveAngle(c4, c5, c6, 6656, 4608), FixedMath.sqrtFixed(1024 + GameBase.mulFixed(a2, a2)) << 5)) << 10;
+        Camera.angleB = FixedMath.atanFixed(GameBase.divFixed(a2 = Camera.solveAngle(c4, c5, c6, 6656, 4608), FixedMath.sqrtFixed(1024 + GameBase.mulFixed(a2, a2)) << 5)) << 10;
         Camera.yawB = Camera.projectY(c4, c6, 6656, a2);
         Camera.depthB = Camera.projectX(c6, Camera.yawB, a2);
         // Pose A becomes current so the clamps below are measured in it.
@@ -624,11 +624,11 @@ final class RacingCanvas extends GameBase {
 
         int a4 = FixedMath.sinFixed(Camera.curAngle + 92160);
         int a5 = FixedMath.sinFixed(Camera.curAngle);
-        int d2 = GameBase.minOf(1024, Camera.slope);
+        int d2 = GameBase.divFixed(1024, Camera.slope);
         int i11 = GameBase.mulFixed(a4, d2) + a5;
         int i12 = a4 - GameBase.mulFixed(a5, d2);
 
-        Camera.curDepth = GameBase.mulFixed(6656 - Camera.curYaw, GameBase.minOf(i11, i12)) + 4608;
+        Camera.curDepth = GameBase.mulFixed(6656 - Camera.curYaw, GameBase.divFixed(i11, i12)) + 4608;
 
         int a6 = Camera.sampleAt(15360, 0);
 
@@ -837,7 +837,7 @@ final class RacingCanvas extends GameBase {
                 if (forwardVelocity < 0) {
                     // Moving downward shows the last frame of the left sequence, otherwise the
                     // first.
-                    carSpriteLeft.advance(carSpriteLeft.getWidth());
+                    carSpriteLeft.advance(carSpriteLeft.getDuration());
                 } else {
                     carSpriteLeft.advance(0);
                 }
@@ -876,16 +876,16 @@ final class RacingCanvas extends GameBase {
                     // targetOffset is the time window for the air animation, used as a span of
                     // distance in state 7. Coming from 4 it is twice the upward speed divided by
                     // g (10035), the time to rise and fall back.
-                    targetOffset = 2 * GameBase.minOf(forwardVelocity, 10035);
+                    targetOffset = 2 * GameBase.divFixed(forwardVelocity, 10035);
                 } else if (previousState == 8) {
                     int i1 = elevation - 4608;
                     // Coming from 8, the speed at elevation 4608 is worked out from v² +
                     // 2·g·height. The window is twice that speed divided by g.
                     int i20 = FixedMath.sqrtFixed(GameBase.mulFixed(forwardVelocity, forwardVelocity) + 2 * GameBase.mulFixed(10035, i1)) << 5;
-                    targetOffset = GameBase.minOf(i20 << 1, 10035);
+                    targetOffset = GameBase.divFixed(i20 << 1, 10035);
                     // The checkpoint is moved back so the animation timing in state 7 carries on
                     // instead of restarting.
-                    checkpointDistance -= GameBase.minOf(-forwardVelocity + i20, 10035);
+                    checkpointDistance -= GameBase.divFixed(-forwardVelocity + i20, 10035);
                 }
 
                 if (sideOffset > 0) {
@@ -1433,7 +1433,7 @@ final class RacingCanvas extends GameBase {
                 if (sideOffset > 0) {
                     carSpriteRight.setSequence(0, false);
                     carSpriteRight.rewind();
-                    int margin = (targetOffset - carSpriteRight.getWidth()) / 2;
+                    int margin = (targetOffset - carSpriteRight.getDuration()) / 2;
                     // Before the window the first frame shows, after it the last frame shows, and
                     // between them the frame follows the elapsed time.
                     if (elapsed < margin) {
@@ -1480,7 +1480,7 @@ final class RacingCanvas extends GameBase {
                 } else {
                     carSpriteLeft.setSequence(0, false);
                     carSpriteLeft.rewind();
-                    int margin = (targetOffset - carSpriteLeft.getWidth()) / 2;
+                    int margin = (targetOffset - carSpriteLeft.getDuration()) / 2;
                     if (elapsed < margin) {
                         carSpriteLeft.advance(0);
                     } else if (elapsed > targetOffset - margin) {
@@ -1716,7 +1716,7 @@ final class RacingCanvas extends GameBase {
                     elevation--;
                     forwardVelocity = -1;
                     Maneuver maneuver = pendingManeuver;
-                    int trickScore = Tricks.getTrickId();
+                    int trickScore = Tricks.getScore();
                     int height = Tricks.getHeight();
                     int airTime = Tricks.getAirTime();
 
@@ -1807,7 +1807,7 @@ final class RacingCanvas extends GameBase {
             }
 
             // Gauge fill is the clamped energy divided by nearThreshold.
-            speedRatio = GameBase.minOf(i16, nearThreshold);
+            speedRatio = GameBase.divFixed(i16, nearThreshold);
             if (speedRatio > 1024) {
                 speedRatio = 1024;
             }
@@ -1822,10 +1822,10 @@ final class RacingCanvas extends GameBase {
                     canSlide = true;
                     canBoost = false;
                 } else if (tutorial) {
-                    canJump = Hints.jumpHint;
-                    canDodge = Hints.boostHint;
-                    canSlide = Hints.sideHint;
-                    canBoost = Hints.flipHint;
+                    canJump = Hints.canJump;
+                    canDodge = Hints.canDodge;
+                    canSlide = Hints.canSlide;
+                    canBoost = Hints.canBoost;
                 } else {
                     canJump = true;
                     canDodge = true;
@@ -1835,8 +1835,8 @@ final class RacingCanvas extends GameBase {
             } else if (!attractMode && tutorial) {
                 canJump = false;
                 canDodge = false;
-                canSlide = Hints.sideHint;
-                canBoost = Hints.flipHint;
+                canSlide = Hints.canSlide;
+                canBoost = Hints.canBoost;
             } else {
                 canJump = false;
                 canDodge = false;
@@ -1915,7 +1915,7 @@ final class RacingCanvas extends GameBase {
             }
         } else {
             this.elevation = 4608;
-            this.nitro = this.nitro + (GameBase.minOf(GameBase.mulFixed(this.forwardVelocity, this.forwardVelocity) / 2, 10035));
+            this.nitro = this.nitro + (GameBase.divFixed(GameBase.mulFixed(this.forwardVelocity, this.forwardVelocity) / 2, 10035));
             forwardVelocity = 0;
             landed = true;
         }
@@ -2081,8 +2081,8 @@ final class RacingCanvas extends GameBase {
                     MenuFlow.titleFont.drawString(graphics, s1, max, i15, 20);
 
                     int i16 = i15 + MenuFlow.titleFont.getHeight();
-                    int max2 = Math.max(0, i14 - MenuFlow.titleFont.stringWidth(Labels.titleLabel) / 2);
-                    MenuFlow.titleFont.drawString(graphics, Labels.titleLabel, max2, i16, 20);
+                    int max2 = Math.max(0, i14 - MenuFlow.titleFont.stringWidth(Labels.boostLabel) / 2);
+                    MenuFlow.titleFont.drawString(graphics, Labels.boostLabel, max2, i16, 20);
 
                     // the following options in a row
                     int optionX = i14 << 1;
@@ -2101,7 +2101,7 @@ final class RacingCanvas extends GameBase {
                 int uiX = GameMain.bufferWidth;
                 if (showHud) {
                     TextUtil.sharedBuffer.setLength(0);
-                    TextUtil.sharedBuffer.append(Labels.timeLabel).append(':').append(' ').append(Effects.getScore());
+                    TextUtil.sharedBuffer.append(Labels.scoreLabel).append(':').append(' ').append(Effects.getScore());
                     TextUtil.drawText(TextUtil.sharedBuffer, graphics, MenuFlow.titleFont, uiX, 0, 24);
                 }
 

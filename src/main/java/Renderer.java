@@ -10,7 +10,7 @@ final class Renderer
 	/**
 	 * Set by the About screen's unlock; ProgressStore.getCell then opens every cell.
 	 */
-	static boolean	overlayRequested;
+	static boolean	unlockAll;
 
 	/**
 	 * The layer under a list. Only the in-game menu (state 31) has no backdrop over it, and it

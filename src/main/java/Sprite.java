@@ -75,7 +75,7 @@ final class Sprite
 	/**
 	 * The current sequence's total duration in ms (0 for a single frame).
 	 */
-	int getWidth()
+	int getDuration()
 	{
 		return duration;
 	}

@@ -16,8 +16,7 @@ public final class SpriteSheet {
 	}
 
 	 
-	public final int getFrameCount() {
-		// Despite the name, this returns the stored height field.
+	public final int getFrameHeight() {
 		return (packedSize & 0xFFF000) >>> 12;
 	}
 
@@ -80,7 +79,7 @@ public final class SpriteSheet {
 	public final void drawTransformed(Graphics g, int x, int y, int transformIndex) {
 		if (transformIndex != 0) {
 			// The source region is the whole sheet, using width and the stored height.
-			g.drawRegion(image, 0, 0, getFrameWidth(), getFrameCount(), transformIndex, x, y, Graphics.LEFT | Graphics.TOP);
+			g.drawRegion(image, 0, 0, getFrameWidth(), getFrameHeight(), transformIndex, x, y, Graphics.LEFT | Graphics.TOP);
 		}
 		else {
 			g.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);

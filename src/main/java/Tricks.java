@@ -87,7 +87,7 @@ final class Tricks
 	/**
 	 * The flip's score: 10 to 100 by power.
 	 */
-	static int getTrickId()
+	static int getScore()
 	{
 		return 10 + ( power * 90 >> 10 );
 	}

@@ -31,10 +31,10 @@ public class AboutTest
 		GameMain.cheatsEnabled = false;
 		Driver.tap(235, 5);
 		Driver.key(Driver.DOWN);
-		assertFalse(Renderer.overlayRequested || KeyHandler.cheatTriggered);
+		assertFalse(Renderer.unlockAll || KeyHandler.cheatTriggered);
 		GameMain.cheatsEnabled = true;
 		Driver.tap(235, 5);
-		assertTrue(Renderer.overlayRequested);
+		assertTrue(Renderer.unlockAll);
 		for (int c = 0; c < 3; c++)
 			for (int r = 0; r < 4; r++)
 				assertNotEquals(0, ProgressStore.getCell(c, r));

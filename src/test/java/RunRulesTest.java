@@ -26,10 +26,10 @@ public class RunRulesTest
 		ProgressStore.setCell(0, 3, (byte) 1);
 		assertEquals(2, ProgressStore.getCell(0, 3)); // a stage done stays done
 		assertArrayEquals(new byte[] { 0, 1, 3, 2, 3, 0, 0, 0, 0, 0, 0, 0 }, Arrays.copyOf(Storage.read(1, 1), 12));
-		Renderer.overlayRequested = true; // the About unlock
+		Renderer.unlockAll = true; // the About unlock
 		assertEquals(3, ProgressStore.getCell(2, 3));
 		assertEquals(1, ProgressStore.getCell(0, 1));
-		Renderer.overlayRequested = false;
+		Renderer.unlockAll = false;
 	}
 
 	@Test
@@ -106,11 +106,11 @@ public class RunRulesTest
 		assertArrayEquals(new int[] { 500, 7, 2000 }, stats); // best score and height are the max, ends add up
 		assertEquals(2000, Tricks.bestHeight);
 		ProgressStore.setCell(0, 1, (byte) 2);
-		Renderer.overlayRequested = true;
+		Renderer.unlockAll = true;
 		ProgressStore.resetProgress();
 		assertFalse(Storage.exists(1));
 		assertFalse(Storage.exists(2));
-		assertFalse(Renderer.overlayRequested);
+		assertFalse(Renderer.unlockAll);
 		assertEquals(0, ProgressStore.getCell(0, 2));
 		ProgressStore.loadStats(stats);
 		assertArrayEquals(new int[3], stats);

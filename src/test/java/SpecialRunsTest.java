@@ -77,13 +77,13 @@ public class SpecialRunsTest
 		Set<Object> hints = new LinkedHashSet<>();
 		for (int i = 0; i < 3000 && MenuFlow.state == 101; i++)
 		{
-			int lesson = !Hints.boostHint ? 0 : !Hints.sideHint ? 1 : !Hints.flipHint ? 2 : 3;
+			int lesson = !Hints.canDodge ? 0 : !Hints.canSlide ? 1 : !Hints.canBoost ? 2 : 3;
 			int s = skater();
 			// Lesson 0 first tries a stall for a while: it must not count.
 			hold(s == 5 || s == 12 || lesson == 3 ? 53 : lesson == 1 || lesson == 0 && i < 300 ? side(i) : Driver.UP);
 			Driver.tick(30);
 			hints.addAll((java.util.Vector<?>) get(Popups.class, "ids"));
-			if (!Hints.boostHint)
+			if (!Hints.canDodge)
 				assertEquals(0, stats.counters[1]);
 		}
 		hold(0);

@@ -61,7 +61,7 @@ public class TrialRulesTest
 		// The info page's clock check: under a second left ends the trial with the time-up text.
 		Driver.key(Driver.SOFT_RIGHT);
 		assertEquals(19, MenuFlow.state);
-		GameMain.spareCounter = 29500; // spent by earlier runs of this session
+		GameMain.demoTimeUsed = 29500; // spent by earlier runs of this session
 		Driver.key(Driver.FIRE);
 		assertEquals(35, MenuFlow.state);
 		assertEquals(GameMain.demoTimeExpText, MenuFlow.messageText);
@@ -82,23 +82,23 @@ public class TrialRulesTest
 		Driver.key(Driver.FIRE);
 		assertFalse(Storage.exists(3));
 		Driver.until("run", () -> { Driver.key(Driver.FIRE); return MenuFlow.state == 101; });
-		int t = GameMain.spareCounter;
+		int t = GameMain.demoTimeUsed;
 		Driver.ticks(10);
-		assertEquals(t + 300, GameMain.spareCounter);
+		assertEquals(t + 300, GameMain.demoTimeUsed);
 		Driver.key(Driver.SOFT_LEFT);
 		assertEquals(31, MenuFlow.state);
-		t = GameMain.spareCounter;
+		t = GameMain.demoTimeUsed;
 		Driver.ticks(30);
-		assertEquals(t, GameMain.spareCounter);
+		assertEquals(t, GameMain.demoTimeUsed);
 		Driver.choose(570360268);
 		assertEquals(101, MenuFlow.state);
 		MIDletBridge.getMIDletAccess(Driver.midlet).startApp();
 		Driver.stopLoop();
-		t = GameMain.spareCounter;
+		t = GameMain.demoTimeUsed;
 		Driver.ticks(30);
-		assertEquals(t, GameMain.spareCounter);
+		assertEquals(t, GameMain.demoTimeUsed);
 		Driver.key(Driver.FIRE);
 		Driver.ticks(10);
-		assertTrue(GameMain.spareCounter > t);
+		assertTrue(GameMain.demoTimeUsed > t);
 	}
 }

@@ -43,10 +43,10 @@ public class TrialTest
 		assertEquals(0, GameMain.demoPlaysLeft);
 		assertEquals(0, Storage.read(3, 1)[0]);
 		Driver.ticks(20);
-		assertEquals(0, GameMain.spareCounter); // the loading page does not count
+		assertEquals(0, GameMain.demoTimeUsed); // the loading page does not count
 		Driver.until("run", () -> { Driver.key(Driver.FIRE); return MenuFlow.state == 101; });
 		Driver.untilState(35);
-		assertTrue(GameMain.spareCounter > 3000);
+		assertTrue(GameMain.demoTimeUsed > 3000);
 		assertTrue(shown().startsWith("Time is up."));
 
 		// No plays left: the stage goes to the end message and the run never starts.
