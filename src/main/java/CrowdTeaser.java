@@ -277,7 +277,7 @@ final class CrowdTeaser
 
 		case STATE_ASK:
 			// The countdown runs 24 down to 0. Example: stateTime 3200 shows 21.
-			textBuffer.append( currentText ).append( ( ':' ) ).append( ( ' ' ) ).append( ( TIME_ASK - stateTime ) / 1000 ); // append countdown
+			textBuffer.append( currentText ).append( ':' ).append( ' ' ).append( ( TIME_ASK - stateTime ) / 1000 ); // append countdown
 			break;
 
 		case STATE_KUDOS:

@@ -20,12 +20,9 @@ public class FixedMath {
 		if (angle > 90 && angle <= 180) {
 			angle = 180 - angle;
 		}
-		int singleElement;
-		int sinValue;
 		int value;
 		// The table has 90 entries, one per degree; 90 itself falls to the 256 branch.
-		int index = angle * 90 / 90;
-		if (index < 90) {
+		if (angle < 90) {
 			if (sinTable == null) {
 				sinTable = new byte[] { 0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 44, 48, 53, 57, 61, 66, 70, 74, 79, 83, 87, 91, 95, 100, 104, 108, 112, 116, 120, 124, (byte) 128,
 						(byte) 131, (byte) 135, (byte) 139, (byte) 143, (byte) 146, (byte) 150, (byte) 154, (byte) 157, (byte) 161, (byte) 164, (byte) 167, (byte) 171, (byte) 174, (byte) 177, (byte) 181,
@@ -35,16 +32,14 @@ public class FixedMath {
 
 				};
 			}
-			sinValue = sinTable[index];
+			value = sinTable[angle];
 			// Table bytes above 127 are stored signed, so 256 is added back.
-			if (sinValue < 0) {
-				sinValue += 256;
+			if (value < 0) {
+				value += 256;
 			}
-			value = sinValue;
 		}
 		else {
-			singleElement = 256;
-			value = singleElement;
+			value = 256;
 		}
 		if (negativeResult) {
 			value = -value;

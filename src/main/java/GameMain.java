@@ -1,11 +1,8 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameMain
 {
@@ -98,7 +95,7 @@ public final class GameMain
 		// read canvas variance from application descriptor
 		variance = Integer.parseInt( getPropertyOrDefault( "Glu-Canvas-Variance", "0" ) );
 
-		setBufferSize( ( (Displayable)canvas ).getWidth(), ( (Displayable)canvas ).getHeight() );
+		setBufferSize( canvas.getWidth(), canvas.getHeight() );
 
 		return canvas;
 	}
@@ -153,17 +150,15 @@ public final class GameMain
 			try
 			{
 				int pos = 0;
-				int pos2 = 0;
-				String value = keys;
 
 				Vector vector = new Vector();
 				int start = 0;
-				while ( ( pos = value.indexOf( 32, start ) ) != -1 )
+				while ( ( pos = keys.indexOf( 32, start ) ) != -1 )
 				{
-					vector.addElement( value.substring( start, pos ) );
+					vector.addElement( keys.substring( start, pos ) );
 					start = pos + 1;
 				}
-				vector.addElement( value.substring( start ) );
+				vector.addElement( keys.substring( start ) );
 
 				String as[] = new String[ vector.size() ];
 				vector.copyInto( as );
@@ -310,7 +305,7 @@ public final class GameMain
 					else
 					{
 						Sound.release();
-						( (MIDlet)midlet ).notifyDestroyed();
+						midlet.notifyDestroyed();
 					}
 				}
 			}
@@ -323,8 +318,8 @@ public final class GameMain
 
 				if ( doubleBuffered && backGraphics != null )
 					paintBuffer( backGraphics );
-				( (Canvas)canvas ).repaint();
-				( (Canvas)canvas ).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 			}
 
 			long sleepTime = 30L;
@@ -477,7 +472,7 @@ public final class GameMain
 	 */
 	private static String getPropertyOrDefault( String key, String value )
 	{
-		String val = ( (MIDlet)midlet ).getAppProperty( key );
+		String val = midlet.getAppProperty( key );
 		if ( val == null )
 			val = value;
 		else

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -120,7 +119,7 @@ public final class KeyHandler {
 		if (bPressed) {
 			// Cheat code
 			if ((keyCodeTemp >= '0') && (keyCodeTemp <= '9')) {
-				keyCodeTemp -= (int) '0';
+				keyCodeTemp -= '0';
 				keySequence = (keySequence << 4) | keyCodeTemp;
 			}
 			else if (keyCodeTemp >= '*') {
@@ -230,7 +229,7 @@ public final class KeyHandler {
 		int gameCode = 0;
 		// If getGameAction throws, gameCode stays 0 and the key takes the default bit.
 		try {
-			gameCode = ((Canvas) GameMain.canvas).getGameAction(keyCode);
+			gameCode = GameMain.canvas.getGameAction(keyCode);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

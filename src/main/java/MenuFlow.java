@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuFlow {
@@ -73,7 +72,6 @@ public final class MenuFlow {
     public static boolean cancelPressed = false;
 
     private static void enterState(int newState) {
-        int noItems = 0;
         // Clears key state so the key press that caused this transition does not also act in the
         // new state.
         KeyHandler.heldKeys = 0;
@@ -304,8 +302,7 @@ public final class MenuFlow {
                             labelFlags = 3;
                             break;
                         case 22:
-                            noItems = 0;
-                            menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{null, new int[]{noItems, noItems, -11, restoredIndex}, new int[]{570360258, 32767}}, null);
+                            menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{null, new int[]{0, 0, -11, restoredIndex}, new int[]{570360258, 32767}}, null);
                             selectedName = null;
                             labelFlags = 2;
                             break;
@@ -314,8 +311,7 @@ public final class MenuFlow {
                             labelFlags = 4;
                             break;
                         case 27:
-                            noItems = 0;
-                            menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{null, new int[]{noItems, noItems, -10, restoredIndex}, new int[]{570360288, 32767}}, null);
+                            menuData = ObjectArrayCodec.dispatchCall(0, 0, new Object[]{null, new int[]{0, 0, -10, restoredIndex}, new int[]{570360288, 32767}}, null);
                             selectedName = null;
                             labelFlags = 2;
                             break;
@@ -429,7 +425,6 @@ public final class MenuFlow {
                             break;
                         case 37:
                             String linkTemplate = TextUtil.replace(Resources.getText(570360289), "|", "\n");
-                            Object none = null;
                             String linkMessage = TextUtil.replace(linkTemplate, "%0s", GameMain.upsellUrl);
                             MenuScreen.setArea(GameMain.halfBufferWidth, GameMain.halfBufferHeight, 0, 0, 240);
                             MenuScreen.showMessage(linkMessage, null);
@@ -481,8 +476,7 @@ public final class MenuFlow {
         // another item moves the selection, except in states 27, 28 and 32.
         if (ObjectRegistry.pointerPressed) {
             for(int itemIdx = 0; itemIdx < MenuScreen.menuItems.size(); ++itemIdx) {
-                TouchArea item = null;
-                item = (TouchArea)MenuScreen.menuItems.elementAt(itemIdx);
+                TouchArea item = (TouchArea)MenuScreen.menuItems.elementAt(itemIdx);
                 if (TouchArea.contains(item, ObjectRegistry.pointerX, ObjectRegistry.pointerY)) {
                     if (MenuScreen.selection == itemIdx) {
                         if (state != 32) {
@@ -687,11 +681,7 @@ public final class MenuFlow {
                         } else {
                             if (selectedId == 570360174) {
                                 boolean soundWasOn = Sound.soundOn;
-                                boolean vibraWasOn = Sound.vibraOn;
-                                // This always evaluates to !soundWasOn, so sound toggles and
-                                // vibration keeps its value; the vibration item toggles below.
-                                Sound.soundOn = !soundWasOn || false & soundWasOn;
-                                Sound.vibraOn = true & vibraWasOn;
+                                Sound.soundOn = !soundWasOn;
                                 if (soundWasOn) {
                                     Sound.stopAll();
                                 } else {
@@ -824,7 +814,7 @@ public final class MenuFlow {
                             bodyFont = titleFont = new BitmapFont(-65536L);
                             smallFont = titleFont;
                             GameMain.readAppProperties(false);
-                            GameMain.setBufferSize(((Displayable)GameMain.canvas).getWidth() >> 1, ((Displayable)GameMain.canvas).getHeight() >> 1);
+                            GameMain.setBufferSize(GameMain.canvas.getWidth() >> 1, GameMain.canvas.getHeight() >> 1);
                             GameMain.collectGarbage();
                             MenuScreen.setMode(0);
                             ProgressStore.loadProgress();
@@ -877,7 +867,7 @@ public final class MenuFlow {
                             // Each tick adds at most 200 ms, so a long stall cannot jump past the
                             // intro animation.
                             animTime += Math.min(delta, 200);
-                            if ((firePressed ? 1 : 0) != 0) {
+                            if (firePressed) {
                                 nextState = 12;
                             } else if (animTime > 1500) {
                                 nextState = 10;
@@ -896,7 +886,7 @@ public final class MenuFlow {
                             }
                             break;
                         case 10:
-                            if ((firePressed ? 1 : 0) != 0) {
+                            if (firePressed) {
                                 nextState = 12;
                             } else {
                                 if (Timers.tick(1, delta)) {
@@ -1134,11 +1124,10 @@ public final class MenuFlow {
             }
         } else if (request == 1) {
             // The two soft-key labels use the same rule: negative ids index textSlots.
-            Object labels = data[5];
-            if (labels == null) {
+            int[] labelIds = (int[])data[5];
+            if (labelIds == null) {
                 return null;
             } else {
-                int[] labelIds = (int[])labels;
                 int leftId = labelIds[0];
                 int rightId = labelIds[1];
                 String leftText;
@@ -1155,8 +1144,7 @@ public final class MenuFlow {
                     rightText = textSlots[-rightId];
                 }
 
-                String[] result = new String[]{leftText, rightText};
-                return result;
+                return new String[]{leftText, rightText};
             }
         } else {
             return null;

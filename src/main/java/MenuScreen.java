@@ -177,9 +177,8 @@ public final class MenuScreen {
 					indices[idx++] = i;
 				}
 			}
-			Object[] combined = new Object[] { labels, indices };
-			items = (Object[]) ((Object[]) combined[0]);
-			itemIndexMap = (int[]) ((int[]) combined[1]);
+			items = labels;
+			itemIndexMap = indices;
 		} else {
 			itemIndexMap = null;
 		}
@@ -491,7 +490,6 @@ public final class MenuScreen {
 			int ax = areaX;
 			int aw = areaWidth;
 			int ay = areaY;
-			int ah = areaHeight;
 			switch (mode) {
 				case 1:
 					cursor.advance(elapsed);
@@ -519,7 +517,7 @@ public final class MenuScreen {
 						int rem = scrollOffset % h;
 						int first = scrollOffset / h + (rem > 0 ? 1 : 0);
 						int last = first + (visibleLines - ((h - rem) % h > (areaHeight - 4) % h ? 2 : 1));
-						if (totalHeight > ah) {
+						if (totalHeight > areaHeight) {
 							aw >>= 1;
 							ax += aw >> 1;
 						}
@@ -957,27 +955,23 @@ public final class MenuScreen {
 							startY = drawTitle(g, startY);
 							startY = drawRowBackground(g, startY, false);
 							drawFrame(g, startY, true);
-							int wrapX = (GameMain.bufferWidth - contentWidth) / 2;
-							drawWrappedText(g, wrapX, startY, contentWidth, 4, false);
+							drawWrappedText(g, (GameMain.bufferWidth - contentWidth) / 2, startY, contentWidth, 4, false);
 							break;
 						case -13:
 							startY = drawTitle(g, startY);
 							startY = drawRowBackground(g, startY, false);
 							drawFrame(g, startY, true);
-							int wrapX2 = (GameMain.bufferWidth - contentWidth) / 2;
-							drawWrappedText(g, wrapX2, startY, contentWidth, 4, false);
+							drawWrappedText(g, (GameMain.bufferWidth - contentWidth) / 2, startY, contentWidth, 4, false);
 							break;
 						case -12:
 							startY = drawTitle(g, startY);
 							drawFrame(g, startY, false);
-							int wrapX3 = (GameMain.bufferWidth - contentWidth) / 2;
-							drawWrappedText(g, wrapX3, startY + fontH, contentWidth, 1, true);
+							drawWrappedText(g, (GameMain.bufferWidth - contentWidth) / 2, startY + fontH, contentWidth, 1, true);
 							break;
 						case -11:
 							startY = drawTitle(g, startY);
 							drawFrame(g, startY, false);
-							int wrapX4 = (GameMain.bufferWidth - contentWidth) / 2;
-							drawWrappedText(g, wrapX4, startY + fontH, contentWidth, 4, true);
+							drawWrappedText(g, (GameMain.bufferWidth - contentWidth) / 2, startY + fontH, contentWidth, 4, true);
 							break;
 						case -10:
 							startY = drawTitle(g, startY);
@@ -985,16 +979,14 @@ public final class MenuScreen {
 							startY = drawSelectedItem(g, startY, listFont);
 							startY = drawRowBackground(g, startY, true);
 							drawFrame(g, startY, true);
-							int wrapX5 = (GameMain.bufferWidth - contentWidth) / 2;
-							drawWrappedText(g, wrapX5, startY, contentWidth, 1, true);
+							drawWrappedText(g, (GameMain.bufferWidth - contentWidth) / 2, startY, contentWidth, 1, true);
 							break;
 						case -9:
 							startY = drawTitle(g, startY);
 							startY = drawRowBackground(g, startY, false);
 							startY = drawOptionList(g, startY, false, true);
 							startY += fontH;
-							int wrapX6 = (GameMain.bufferWidth - contentWidth) / 2;
-							drawWrappedText(g, wrapX6, startY, contentWidth, 4, false);
+							drawWrappedText(g, (GameMain.bufferWidth - contentWidth) / 2, startY, contentWidth, 4, false);
 							break;
 						case -8:
 							startY = drawTitle(g, startY);
@@ -1008,8 +1000,7 @@ public final class MenuScreen {
 							startY = drawOptionList(g, startY, false, true);
 							startY += fontH;
 							startY -= 12;
-							int wrapX7 = (GameMain.bufferWidth - contentWidth) / 2;
-							drawWrappedText(g, wrapX7, startY, contentWidth, 4, false);
+							drawWrappedText(g, (GameMain.bufferWidth - contentWidth) / 2, startY, contentWidth, 4, false);
 							break;
 						case -5:
 							startY = drawTitle(g, startY);
@@ -1072,12 +1063,10 @@ public final class MenuScreen {
 			if (mode != 3) {
 				Overlay.draw(g, 0);
 			}
-			int w = aw;
 			int y = ay;
-			int x = ax;
 			if (titleText != null || bodyText != null) {
 				int lh = defaultFont.getLineHeight() + 2;
-				int center = x + (w >> 1);
+				int center = ax + (aw >> 1);
 				if (bodyText != null) {
 					y -= lh;
 					if (MenuFlow.returnState == 38) {

@@ -101,11 +101,10 @@ public final class ObjectRegistry {
 				}
 				
 				boolean shouldBeActive = isOverlap && pendingFlag;
-				TouchArea target = pad;
 				pad.active = shouldBeActive;
 				
-				if (target.type == 0) {
-					int keyCode = target.keyMask;
+				if (pad.type == 0) {
+					int keyCode = pad.keyMask;
 					if (shouldBeActive) {
 						KeyHandler.addPressed(keyCode);
 					}

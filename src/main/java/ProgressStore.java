@@ -314,9 +314,8 @@ final class ProgressStore {
 
 	 
 	public static int loadNextChunk() {
-		int[] complexities = RacingCanvas.loadSteps;
 		// loadSteps holds pairs of values, so its length halved is the step count.
-		int complexityCount = complexities.length / 2;
+		int complexityCount = RacingCanvas.loadSteps.length / 2;
 		if (complexityCount == loadIndex) {
 			return 100;
 		}

@@ -104,14 +104,11 @@ final class RacingCanvas extends GameBase {
      * kept across calls and is only reset by changeState(4) or changeState(10).
      */
     private void applyManeuver(Maneuver maneuver) {
-        Stats stats = this.stats;
-        Maneuver maneuver1 = maneuver;
-        Stats statsAlias = stats;
         stats.counters[4]++;
-        if (maneuver1.getKind() == 3) {
-            statsAlias.counters[5]++;
+        if (maneuver.getKind() == 3) {
+            stats.counters[5]++;
         } else {
-            statsAlias.counters[6]++;
+            stats.counters[6]++;
         }
 
         // with assist enabled, only maneuvers the assist allows score
@@ -237,29 +234,22 @@ final class RacingCanvas extends GameBase {
      * this is called.
      */
     public final void startGame() {
-        final long currentTimeMillis = System.currentTimeMillis();
-        final long seed = 0x5DEECE66DL;
         // The clock time is mixed with a constant and masked to 48 bits, so the generator seed
         // always fits in 48 bits.
-        GameBase.seed = (currentTimeMillis ^ seed) & 0xFFFFFFFFFFFFL;
+        GameBase.seed = (System.currentTimeMillis() ^ 0x5DEECE66DL) & 0xFFFFFFFFFFFFL;
 
         Maneuver.initAll();
         Labels.load();
 
-        Challenge targetChallenge;
         // Free ride has no challenge, so every later challenge check has to handle null.
         if (!freeRide) {
-            int modeCopy = mode;
-            int stageCopy = stage;
-            int i = modeCopy;
-
             // Each mode/stage pair fills in its own targets (goals to reach) and limits (bounds
             // not to pass). Fields left alone keep the Challenge defaults. A mode or stage outside
             // 0 to 3 gives a challenge with only defaults.
             Challenge created = new Challenge();
-            switch (i) {
+            switch (mode) {
                 case 0:
-                    switch (stageCopy) {
+                    switch (stage) {
                         case 0:
                             created.targets.counters[13] = 1;
                             created.limits.totals[0] = 90000;
@@ -289,7 +279,7 @@ final class RacingCanvas extends GameBase {
                     }
                     break;
                 case 1:
-                    switch (stageCopy) {
+                    switch (stage) {
                         case 0:
                             created.targets.counters[6] = 10;
                             created.targets.totals[0] = 180000;
@@ -316,7 +306,7 @@ final class RacingCanvas extends GameBase {
                     }
                     break;
                 case 2:
-                    switch (stageCopy) {
+                    switch (stage) {
                         case 0:
                             created.targets.totals[0] = 300000;
                             created.targets.counters[9] = 10;
@@ -346,11 +336,10 @@ final class RacingCanvas extends GameBase {
                 default:
                     break;
             }
-            targetChallenge = created;
+            challenge = created;
         } else {
-            targetChallenge = null;
+            challenge = null;
         }
-        challenge = targetChallenge;
 
         // a time limit on either side of the challenge makes the clock count down
         hasTarget = false;
@@ -380,51 +369,48 @@ final class RacingCanvas extends GameBase {
         // Stats is created before Hud.init and Assist.init, which are handed this same instance.
         this.stats = new Stats();
 
-        RacingCanvas self = this;
         horizonLayer = new Sprite(1, 0);
-        self.roadLayer = new Sprite(1, 0);
-        self.foregroundLayer = new Sprite(1, 0);
+        roadLayer = new Sprite(1, 0);
+        foregroundLayer = new Sprite(1, 0);
 
-        RacingCanvas self1 = self;
         // Sprite.sizes is filled by rebuild() for the current index. Each setIndex/rebuild pair
         // must come before the sizes read right after it.
-        self.horizonLayer.setIndex(4);
-        self1.horizonLayer.rebuild();
+        horizonLayer.setIndex(4);
+        horizonLayer.rebuild();
         int i = Sprite.sizes[4];
         // The track is 27 units per pixel of the image's width minus 26. A width of 200 gives 27 *
         // 174 = 4698.
         trackLength = 27 * (i - 26);
-        self1.startX = Sprite.sizes[3];
-        self1.horizonLayer.setIndex(3);
-        self1.horizonLayer.rebuild();
+        startX = Sprite.sizes[3];
+        horizonLayer.setIndex(3);
+        horizonLayer.rebuild();
         startZ = Sprite.sizes[5];
-        self1.horizonLayer.setIndex(1);
-        self1.horizonLayer.rebuild();
-        self1.foregroundWidth = Sprite.sizes[4];
+        horizonLayer.setIndex(1);
+        horizonLayer.rebuild();
+        foregroundWidth = Sprite.sizes[4];
         // Subtraction binds tighter than the shift. This is (foregroundWidth - screen width) *
         // 1024 / (widest image - screen width), the parallax ratio in 1024ths. Widths 480 and 720
         // on a 240 screen give 240 * 1024 / 480 = 512, so the foreground scrolls at half speed.
-        self1.horizonScale = (self1.foregroundWidth - GameMain.bufferWidth << 10) / (i - GameMain.bufferWidth);
-        self1.horizonLayer.setIndex(0);
-        self1.horizonLayer.rebuild();
-        self1.horizonWidth = Sprite.sizes[4];
-        self1.horizonHeight = Sprite.sizes[5];
-        self.horizonLayer.setIndex(5);
-        self.horizonLayer.rebuild();
-        self.tileWidth = Sprite.sizes[4];
-        self.tileHeight = Sprite.sizes[5];
+        horizonScale = (foregroundWidth - GameMain.bufferWidth << 10) / (i - GameMain.bufferWidth);
+        horizonLayer.setIndex(0);
+        horizonLayer.rebuild();
+        horizonWidth = Sprite.sizes[4];
+        horizonHeight = Sprite.sizes[5];
+        horizonLayer.setIndex(5);
+        horizonLayer.rebuild();
+        tileWidth = Sprite.sizes[4];
+        tileHeight = Sprite.sizes[5];
 
         // The road layer starts at its end, so it counts as finished and the marker bonus in paint
         // is live from the start.
-        self.roadLayer.setSequence(2, false);
-        self.roadLayer.seekEnd();
-        self.foregroundLayer.setSequence(1, true);
+        roadLayer.setSequence(2, false);
+        roadLayer.seekEnd();
+        foregroundLayer.setSequence(1, true);
 
         carSpriteRight = new Sprite(2, 0);
         (carSpriteLeft = new Sprite(3, 0)).setSequence(0, false);
         Tricks.setSprite(new Sprite(4, 0));
-        Sprite sprite = new Sprite(6, 0);
-        Hud.init(sprite, this.stats);
+        Hud.init(new Sprite(6, 0), this.stats);
         Popups.setSprite(new Sprite(8, 0));
         (wheelSprite = new Sprite(5, 0)).setSequence(0, false);
         wheelSprite.rebuild();
@@ -574,20 +560,17 @@ final class RacingCanvas extends GameBase {
 
         // camera setup (fixed point, 1024 = 1.0)
         int screenHeight = GameMain.bufferHeight;
-        int i1 = startX;
-        int i2 = startZ;
-        int i3 = i1;
         Camera.viewLength = screenHeight;
         Camera.halfView = screenHeight / 2;
         Camera.nearDist = 4608;
         Camera.farDist = 6656;
-        Camera.camX = i3;
-        Camera.camY = i2;
+        Camera.camX = startX;
+        Camera.camY = startZ;
 
         // d1 and Camera.slope are computed from the same two samples in swapped order.
         int d1 = GameBase.divFixed(FixedMath.sinFixed(15360), FixedMath.sinFixed(15360 + 92160));
         Camera.slope = GameBase.divFixed(FixedMath.sinFixed(15360 + 92160), FixedMath.sinFixed(15360));
-        int i6 = -1024 + GameBase.divFixed(i3 << 10, Camera.halfView << 10);
+        int i6 = -1024 + GameBase.divFixed(startX << 10, Camera.halfView << 10);
         int c1 = GameBase.mulFixed(i6, d1);
         int c2 = GameBase.mulFixed(-1024, d1);
         int c3 = GameBase.mulFixed(-1024, d1);
@@ -601,7 +584,7 @@ final class RacingCanvas extends GameBase {
         int i9;
         // Pose B starts from the start depth, shifted by 50 units and pulled back by 90% of the
         // start X, each divided by halfView.
-        int i10 = (i9 = (i8 = -1024 + GameBase.divFixed(i2 << 10, Camera.halfView << 10)) + GameBase.divFixed(50 << 10, Camera.halfView << 10)) - GameBase.divFixed(i3 << 10, Camera.halfView << 10) * 90 / 100;
+        int i10 = (i9 = (i8 = -1024 + GameBase.divFixed(startZ << 10, Camera.halfView << 10)) + GameBase.divFixed(50 << 10, Camera.halfView << 10)) - GameBase.divFixed(startX << 10, Camera.halfView << 10) * 90 / 100;
 
         int c4 = GameBase.mulFixed(i9, d1);
         int c5 = GameBase.mulFixed(i8, d1);
@@ -1873,8 +1856,7 @@ final class RacingCanvas extends GameBase {
             if (this.rewardCode != 0) {
                 Effects.finish();
                 if (this.rewardCode == 2 || this.rewardCode == 1) {
-                    int i9 = this.rewardCode == 2 ? 2 : 1;
-                    ProgressStore.setCell(RacingCanvas.mode, RacingCanvas.stage, (byte) i9);
+                    ProgressStore.setCell(RacingCanvas.mode, RacingCanvas.stage, (byte) this.rewardCode);
                 }
                 ProgressStore.mergeStats(0, RacingCanvas.attractMode ? 0 : this.stats.counters[6], Tricks.bestHeight);
                 ProgressStore.loadResult = 103;
@@ -2010,9 +1992,7 @@ final class RacingCanvas extends GameBase {
 
             Thread.yield();
             horizonLayer.setIndex(4);
-            int a4 = Camera.position();
-            int a5 = Camera.sampleAt(6656, 4608);
-            horizonLayer.draw(graphics, a4, a5);
+            horizonLayer.draw(graphics, Camera.position(), Camera.sampleAt(6656, 4608));
 
             Thread.yield();
             for (int i10 = 0; i10 < 8; i10++) {
@@ -2069,33 +2049,32 @@ final class RacingCanvas extends GameBase {
 
             if (!attractMode) {
                 if (state == 13) {
-                    int i13 = 3 * GameMain.bufferHeight / 5;
-                    int i14 = GameMain.bufferWidth / 5;
+                    int rowY = 3 * GameMain.bufferHeight / 5;
+                    int slotWidth = GameMain.bufferWidth / 5;
 
                     menuSprite.setSequence(carOptionX[selectedCar], false);
-                    menuSprite.draw(graphics, i14, i13);
+                    menuSprite.draw(graphics, slotWidth, rowY);
 
-                    int i15 = i13;
-                    String s1 = carOptions[selectedCar].getLabel();
-                    int max = Math.max(0, i14 - MenuFlow.titleFont.stringWidth(s1) / 2);
-                    MenuFlow.titleFont.drawString(graphics, s1, max, i15, 20);
+                    String label = carOptions[selectedCar].getLabel();
+                    int labelX = Math.max(0, slotWidth - MenuFlow.titleFont.stringWidth(label) / 2);
+                    MenuFlow.titleFont.drawString(graphics, label, labelX, rowY, 20);
 
-                    int i16 = i15 + MenuFlow.titleFont.getHeight();
-                    int max2 = Math.max(0, i14 - MenuFlow.titleFont.stringWidth(Labels.boostLabel) / 2);
-                    MenuFlow.titleFont.drawString(graphics, Labels.boostLabel, max2, i16, 20);
+                    int titleY = rowY + MenuFlow.titleFont.getHeight();
+                    int titleX = Math.max(0, slotWidth - MenuFlow.titleFont.stringWidth(Labels.boostLabel) / 2);
+                    MenuFlow.titleFont.drawString(graphics, Labels.boostLabel, titleX, titleY, 20);
 
                     // the following options in a row
-                    int optionX = i14 << 1;
+                    int optionX = slotWidth << 1;
                     // The following options are drawn to the right, wrapping around the list,
                     // until past the screen.
                     int option = selectedCar + 1;
                     do {
                         option %= carOptions.length;
                         menuSprite.setSequence(carOptionOrder[option], false);
-                        menuSprite.draw(graphics, optionX, i13);
-                        optionX += i14;
+                        menuSprite.draw(graphics, optionX, rowY);
+                        optionX += slotWidth;
                         option++;
-                    } while (optionX < GameMain.bufferWidth + i14 / 2);
+                    } while (optionX < GameMain.bufferWidth + slotWidth / 2);
                 }
 
                 int uiX = GameMain.bufferWidth;

@@ -13,7 +13,6 @@ public final class TextUtil
 	public static final String[] wrapLines( String text, BitmapFont font, int maxWidth )
 	{
 		Vector lines = new Vector();
-		String s = null;
 
 		int len, start, end;
 		// start moves past trailing spaces and at most one line break, so lines never begin with
@@ -58,7 +57,7 @@ public final class TextUtil
 			}
 			// Space and all control characters, tabs included, are skipped. Any higher code ends
 			// the skip.
-			if ( ( ch & 0xFFFF ) > 32 )
+			if ( ch > 32 )
 				break;
 		}
 
