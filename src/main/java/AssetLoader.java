@@ -68,9 +68,9 @@ final class AssetLoader
 	}
 
 	/**
-	 * Drops a loaded bank; the value is always 0. Sprites made before keep their own copy.
+	 * Drops a loaded bank; the variant is always 0. Sprites made before keep their own copy.
 	 */
-	static void put( int bank, int value )
+	static void unload( int bank, int variant )
 	{
 		frames[ bank ] = null;
 		sequences[ bank ] = null;

@@ -186,7 +186,7 @@ final class RacingCanvas extends GameBase {
         for (int i = 0; i < loadSteps.length / 2; i++) {
             // Pair i sits at indices 2i and 2i+1. For example, i = 1 reads bank loadSteps[2] and
             // variant loadSteps[3].
-            AssetLoader.put(loadSteps[i << 1], loadSteps[(i << 1) + 1]);
+            AssetLoader.unload(loadSteps[i << 1], loadSteps[(i << 1) + 1]);
         }
         System.gc();
     }
@@ -204,8 +204,8 @@ final class RacingCanvas extends GameBase {
         switch (mode) {
             case 0:
                 Menu.backgroundColor = 6573932;
-                AssetLoader.put(13, 0);
-                AssetLoader.put(14, 0);
+                AssetLoader.unload(13, 0);
+                AssetLoader.unload(14, 0);
                 return;
             case 1:
                 Menu.backgroundColor = 1649479;
@@ -213,15 +213,15 @@ final class RacingCanvas extends GameBase {
                 // its order.
                 loadSteps[2] = 13;
                 loadSteps[3] = 0;
-                AssetLoader.put(12, 0);
-                AssetLoader.put(14, 0);
+                AssetLoader.unload(12, 0);
+                AssetLoader.unload(14, 0);
                 return;
             case 2:
                 Menu.backgroundColor = 13694207;
                 loadSteps[2] = 14;
                 loadSteps[3] = 0;
-                AssetLoader.put(12, 0);
-                AssetLoader.put(13, 0);
+                AssetLoader.unload(12, 0);
+                AssetLoader.unload(13, 0);
                 break;
             default:
                 break;
