@@ -650,7 +650,7 @@ public final class MenuFlow {
                                 RacingCanvas.stage = 3;
                                 break;
                             default:
-                                // An unlisted id leaves Session.level unchanged and sets variant
+                                // An unlisted id leaves RacingCanvas.mode unchanged and sets stage
                                 // to -1.
                                 RacingCanvas.stage = -1;
                         }
@@ -795,7 +795,7 @@ public final class MenuFlow {
                         downKey = true;
                     }
 
-                    // Up or down in state 19 re-enters it, which calls MenuUi.advanceFocus and
+                    // Left or right in state 19 re-enters it, which calls MenuScreen.advanceFocus and
                     // rebuilds the list.
                     if (upKey || downKey) {
                         nextState = 19;

@@ -125,7 +125,7 @@ final class ProgressStore {
 	 
 	/**
 	 * Best is the maximum, ends add up, and the score keeps the larger value, which is also stored
-	 * in Score.best.
+	 * in Tricks.bestHeight.
 	 */
 	public static void mergeStats(int newBest, int additionalEnds, int lastScore) {
 		int site = 2;

@@ -366,7 +366,7 @@ final class RacingCanvas extends GameBase {
         showGoalA = !freeRide && challenge != null && (challenge.targets.counters[6] > 0 || challenge.limits.counters[6] > 0);
         showGoalB = !freeRide && challenge != null && (challenge.targets.counters[11] > 0 || challenge.limits.counters[11] > 0);
         showGoalC = assistEnabled && !freeRide && challenge != null && (challenge.targets.counters[9] > 0 || challenge.limits.counters[9] > 0);
-        // Stats is created before Hud.init and Assist.init, which are handed this same instance.
+        // Stats is created before Hud.init and CrowdTeaser.init, which are handed this same instance.
         this.stats = new Stats();
 
         horizonLayer = new Sprite(1, 0);
